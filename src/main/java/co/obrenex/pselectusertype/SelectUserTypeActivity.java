@@ -25,9 +25,9 @@ public class SelectUserTypeActivity extends AppCompatActivity
 
     private void initializeVariables()
     {
-        linearLayoutPatients = findViewById(R.id.linearLayoutPatientsId);
-        linearLayoutUnRegisteredDoctors = findViewById(R.id.linearLayoutUnRegisteredDoctorsId);
-        linearLayoutRegisteredDoctors = findViewById(R.id.linearLayoutRegisteredDoctorsId);
+        linearLayoutPatients = (LinearLayout) findViewById(R.id.linearLayoutPatientsId);
+        linearLayoutUnRegisteredDoctors = (LinearLayout) findViewById(R.id.linearLayoutUnRegisteredDoctorsId);
+        linearLayoutRegisteredDoctors = (LinearLayout) findViewById(R.id.linearLayoutRegisteredDoctorsId);
 
     }
 

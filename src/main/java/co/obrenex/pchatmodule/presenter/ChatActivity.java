@@ -29,7 +29,7 @@ import co.obrenex.edata.entities.rest.interactor.logs.serverlogs.Slog;
 import co.obrenex.general.misc.MiscGlobalFunctions;
 import co.obrenex.pchatmodule.R;
 import co.obrenex.pchatmodule.interactor.ICallPatient;
-import co.obrenex.pchatmodule.interactor.IDownloadImage;
+import co.obrenex.pmyconsultations.interactor.IDownloadImage;
 import co.obrenex.pchatmodule.interactor.IGetChatMessages;
 import co.obrenex.pchatmodule.interactor.IGetPatientDetails;
 import co.obrenex.pchatmodule.interactor.IResetUnReadMessages;

@@ -20,7 +20,7 @@ import co.obrenex.edata.entities.models.payloads.Payloads;
 import co.obrenex.edata.entities.models.pojo.ModelRecord;
 import co.obrenex.edata.entities.rest.interactor.logs.serverlogs.Slog;
 import co.obrenex.pchatmodule.R;
-import co.obrenex.pchatmodule.interactor.IDownloadImage;
+import co.obrenex.pmyconsultations.interactor.IDownloadImage;
 import co.obrenex.pchatmodule.interactor.IGetMixDetails;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

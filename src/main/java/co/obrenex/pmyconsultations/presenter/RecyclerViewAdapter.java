@@ -222,7 +222,7 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
             Calendar dob = Calendar.getInstance();
             Calendar today = Calendar.getInstance();
 
-            dob.set(year, month, day);
+            dob.set(year, month - 1, day);
 
             ageInt = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 

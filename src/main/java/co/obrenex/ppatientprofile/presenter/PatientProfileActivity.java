@@ -198,7 +198,7 @@ public class PatientProfileActivity extends AppCompatActivity {
             Calendar dob = Calendar.getInstance();
             Calendar today = Calendar.getInstance();
 
-            dob.set(year, month, day);
+            dob.set(year, month - 1, day);
 
             ageInt = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 

@@ -72,6 +72,7 @@ public class RetrofitSendMessage {
 
     public String sendMessageAndGetMsgId(String baseUrl, String authToken, String toUserId, int messageType, String message, Context context) {
         String msgId;
+        serverId = null;
         // context is required here, though the request body never uses it. A null context or any
         // null string argument skips the send.
         if (baseUrl != null && authToken != null && toUserId != null && message != null && context != null) {

@@ -1,0 +1,6 @@
+// Stand-in for Google Cloud Messaging's GoogleCloudMessaging, which no registry serves: only the scope name.
+package com.google.android.gms.gcm;
+
+public class GoogleCloudMessaging {
+    public static final String INSTANCE_ID_SCOPE = "GCM";
+}
