@@ -212,10 +212,6 @@ public class MyConsultationsActivity extends AppCompatActivity implements EDataB
 
         @Override
         protected void onPostExecute(Integer result) {
-            // The screen may have been left while the task ran.
-            if (isFinishing()) {
-                return;
-            }
             if (result == 1) {
                 renderRecyclerView();
             }
