@@ -1,12 +1,18 @@
 package co.obrenex.app.router.mainrouter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import co.obrenex.app.gcm.RegistrationIntentService;
+import co.obrenex.pchatmodule.presenter.ChatActivity;
+import co.obrenex.ppatientprofile.presenter.PatientProfileActivity;
+import co.obrenex.ppatientrecords.presenter.PatientRecordsActivity;
+import co.obrenex.psettings.presenter.SettingsActivity;
+import co.obrenex.pshowimage.ShowImageActivity;
 import co.obrenex.edata.boundary.EDataBoundary;
 import co.obrenex.pmyconsultations.presenter.MyConsultationsActivity;
 import co.obrenex.pselectusertype.SelectUserTypeActivity;
@@ -39,5 +45,47 @@ public class RouterActivityTest {
         ShadowLooper.idleMainLooper();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
+    }
+
+    private Intent send(RouterActivity router, String activityName, String eventName, String... extras) {
+        Intent data = new Intent().putExtra("activityName", activityName).putExtra("eventName", eventName);
+        for (int i = 0; i < extras.length; i += 2) {
+            data.putExtra(extras[i], extras[i + 1]);
+        }
+        router.onActivityResult(10, 10, data);
+        return shadowOf(router).getNextStartedActivity();
+    }
+
+    /** Each screen's back reopens the one before it from the stack; an empty stack finishes the router. */
+    @Test
+    public void backReopensThePreviousScreenAndAnEmptyStackFinishes() {
+        new EDataBoundary().setMyToken(RuntimeEnvironment.getApplication(), "token-1");
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class).create().get();
+        shadowOf(router).getNextStartedActivity();
+
+        Intent data = new Intent().putExtra("activityName", "myConsultation").putExtra("eventName", "eventOpenSettings")
+                .putExtra("scrollPositionRecyclerViewMyConsultations", 4);
+        router.onActivityResult(10, 10, data);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
+        Intent list = send(router, "settings", "finishSettings");
+        assertEquals(MyConsultationsActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(4, list.getIntExtra("scrollPosition", 0));
+        assertFalse(list.hasExtra("callRestApi"));
+
+        send(router, "myConsultation", "eventPatientItemClicked", "patientId", "p1", "name", "Asha", "picLink", "pic");
+        send(router, "chatModule", "eventChatActivityPatientDetailsClicked", "patientId", "p1", "name", "Asha", "picLink", "pic");
+        assertEquals(PatientRecordsActivity.class.getName(),
+                send(router, "patientProfile", "eventPatientProfileActivityPatientRecords", "patientId", "p1").getComponent().getClassName());
+        assertEquals(ShowImageActivity.class.getName(),
+                send(router, "patientRecords", "eventPatientRecordsActivityOpenImageRecord", "patientId", "p1", "uri", "/x.jpg").getComponent().getClassName());
+        assertEquals("p1", send(router, "showImage", "finishShowImage").getStringExtra("patientId"));
+        assertEquals(PatientProfileActivity.class.getName(), send(router, "patientRecords", "finishPatientRecord").getComponent().getClassName());
+        Intent chat = send(router, "patientProfile", "finishPatientProfile");
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Asha", chat.getStringExtra("name"));
+        assertEquals(MyConsultationsActivity.class.getName(), send(router, "chatModule", "finishChatActivity").getComponent().getClassName());
+        assertFalse(router.isFinishing());
+        send(router, "myConsultation", "finishMyConsultations");
+        assertTrue(router.isFinishing());
     }
 }
