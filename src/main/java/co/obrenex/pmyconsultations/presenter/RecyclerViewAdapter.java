@@ -211,8 +211,7 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
     }
 
     /**
-     * Age is the year difference, reduced by one when today's day-of-year comes before the birth
-     * date's. For example, a difference of 30 with the birthday still ahead gives "29". Returns ""
+     * Age is the year difference, reduced by one when this year's birthday is still ahead. For example, a difference of 30 with the birthday still ahead gives "29". Returns ""
      * if anything throws.
      */
     public String getAge(int year, int month, int day) {
@@ -226,7 +225,7 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
 
             ageInt = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-            if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+            if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
                 ageInt--;
             }
 

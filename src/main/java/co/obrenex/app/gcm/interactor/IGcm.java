@@ -55,8 +55,8 @@ public class IGcm {
         String cId = Payloads.getTextRecordDataInJSON(payload);
         String tsStamp = getTimeStampInServerFormatGMT(timeStamp);
         ModelRecord modelRecord = new ModelRecord("", sId, from, eDataBoundary.getMyId(mContext), cId, 1, "1", "0", tsStamp, "");
-        eDataBoundary.sendRecordInCache(modelRecord, mContext);
         eDataBoundary.updateConsultedPatientTimeStamp(mContext, from, tsStamp);
+        eDataBoundary.sendRecordInCache(modelRecord, mContext);
     }
 
     public void setCallLogMessage(Context mContext, String from, String msg_id, String timeStamp, String payload) {
@@ -65,8 +65,8 @@ public class IGcm {
         String cId = Payloads.getCallLogRecordDataInJSON(payload);
         String tsStamp = getTimeStampInServerFormatGMT(timeStamp);
         ModelRecord modelRecord = new ModelRecord("", sId, from, eDataBoundary.getMyId(mContext), cId, 10, "1", "0", tsStamp, "");
-        eDataBoundary.sendRecordInCache(modelRecord, mContext);
         eDataBoundary.updateConsultedPatientTimeStamp(mContext, from, tsStamp);
+        eDataBoundary.sendRecordInCache(modelRecord, mContext);
     }
 
     public void setImageMessage(Context mContext, String from, String msg_id, String timeStamp, String payload) {
@@ -77,8 +77,8 @@ public class IGcm {
         String cId = Payloads.getImageRecordDataInJSON(payload, "prescription", "title", "name", "rec date", timeStamp);
         String tsStamp = getTimeStampInServerFormatGMT(timeStamp);
         ModelRecord modelRecord = new ModelRecord("", sId, from, eDataBoundary.getMyId(mContext), cId, 2, "1", "0", tsStamp, "");
-        eDataBoundary.sendRecordInCache(modelRecord, mContext);
         eDataBoundary.updateConsultedPatientTimeStamp(mContext, from, tsStamp);
+        eDataBoundary.sendRecordInCache(modelRecord, mContext);
     }
 
     private String getTimeStampInServerFormatGMT(String timeStamp) {
