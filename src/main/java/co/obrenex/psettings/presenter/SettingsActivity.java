@@ -88,6 +88,8 @@ public class SettingsActivity extends AppCompatActivity {
         aSwitchIsAvailable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // A revert after a failed update matches the stored value and sends nothing.
+                if (isChecked == (iSettings.getAvailability(SettingsActivity.this) == ISettings.AVAILABLE)) return;
                 Slog.sendLog(TAG,"availabilitySwitch", "event,action:clicked");
 
                 if(isChecked){

@@ -1,0 +1,216 @@
+package co.obrenex.pchatmodule.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import co.obrenex.AppFlow;
+import co.obrenex.app.router.mainrouter.RouterActivity;
+import co.obrenex.edata.boundary.EDataBoundary;
+import co.obrenex.edata.entities.models.payloads.Payloads;
+import co.obrenex.edata.entities.models.pojo.ModelRecord;
+import co.obrenex.general.constants.Consts;
+import co.obrenex.pchatmodule.R;
+import co.obrenex.ppatientprofile.presenter.PatientProfileActivity;
+import co.obrenex.psessionmanager.interactor.ILogin;
+import co.obrenex.pshowimage.ShowImageActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    Application app = RuntimeEnvironment.getApplication();
+    EDataBoundary data = new EDataBoundary();
+    StubServer server;
+    RouterActivity router;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        Consts.BASE_URL = server.url();
+        EDataBoundary.eDataInterfaceForChatAndMyConsultationActivity = null;
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in and lets the router open the chat of p201 as a tap in the consultations list does. */
+    ChatActivity openChat() throws Exception {
+        new ILogin().validateLogin("dr.rao", "pass1234", app);
+        router = Robolectric.buildActivity(RouterActivity.class).setup().get();
+        Intent consultations = shadowOf(router).getNextStartedActivity();
+        shadowOf(router).receiveResult(consultations, 10, new Intent().putExtra("activityName", "myConsultation")
+                .putExtra("eventName", "eventPatientItemClicked").putExtra("patientId", "p201")
+                .putExtra("name", "Arjun Sharma").putExtra("picLink", server.url() + "blobs/p1.png"));
+        return AppFlow.open(router);
+    }
+
+    ModelRecord cached(String serverIdOrText) {
+        for (ModelRecord r : data.getPatientRecords(app, "p201")) {
+            if (r.getServer_id().equals(serverIdOrText) || r.getPayload().contains(serverIdOrText)) return r;
+        }
+        return null;
+    }
+
+    ModelRecord myImage() {
+        for (ModelRecord r : data.getPatientRecords(app, "p201")) if (r.getType() == 2 && r.getFrom_id().equals("d100")) return r;
+        return null;
+    }
+
+    JsonObject serverMessage(String id) {
+        for (JsonElement m : server.state().getAsJsonArray("messages")) {
+            if (((JsonObject) m).get("id").getAsString().equals(id)) return (JsonObject) m;
+        }
+        return null;
+    }
+
+    /** Issue 4: a typed text is cached, posted to chat/msg and then holds the server's id with status "1". */
+    @Test
+    public void sendingTextCachesPostsAndMarksItSent() throws Exception {
+        ChatActivity chat = openChat();
+        ((EditText) chat.findViewById(R.id.textMessageEditTextId)).setText("Walk for 30 minutes");
+        chat.findViewById(R.id.sendTextMessageImageViewId).performClick();
+        ModelRecord r = cached("Walk for 30 minutes");
+        assertEquals("d100", r.getFrom_id());
+        assertEquals("p201", r.getTo_id());
+        AppFlow.until(() -> cached("Walk for 30 minutes").getServer_communication_status().equals("1"));
+        JsonObject m = serverMessage(cached("Walk for 30 minutes").getServer_id());
+        assertEquals("Walk for 30 minutes", m.get("message").getAsString());
+        assertEquals(1, m.get("message_type").getAsInt());
+    }
+
+    /** Opening resends unsent texts, resets the unread count and downloads and shows the history. */
+    @Test
+    public void openingResendsUnsentResetsUnreadAndShowsHistory() throws Exception {
+        data.sendRecordInCache(new ModelRecord("", "", "d100", "p201", Payloads.getTextRecordDataInJSON("Pending note"),
+                1, "0", "1", "2026-10-30T10:00:00", ""), app);
+        data.sendRecordInCache(new ModelRecord("", "m900", "p201", "d100", Payloads.getTextRecordDataInJSON("Unread"),
+                1, "1", "0", "2026-10-30T10:01:00", ""), app);
+        ChatActivity chat = openChat();
+        assertEquals("1", cached("m900").getUnread_status());
+        AppFlow.until(() -> cached("m403") != null && cached("Pending note").getServer_communication_status().equals("1"));
+        assertEquals("Pending note", serverMessage(cached("Pending note").getServer_id()).get("message").getAsString());
+        assertEquals(5, data.getPatientRecords(app, "p201").size());
+        AppFlow.until(() -> chat.recyclerView.getAdapter().getItemCount() == 5);
+    }
+
+    /** The call item reaches call/call_direct and tells the doctor to wait; the header opens the profile. */
+    @Test
+    public void callingThePatientAndOpeningTheProfile() throws Exception {
+        ChatActivity chat = openChat();
+        shadowOf(chat).clickMenuItem(R.id.menu_item_call);
+        AppFlow.until(() -> "Please wait while we call you".equals(ShadowToast.getTextOfLatestToast()));
+        chat.findViewById(R.id.patientProfileLinearLayloutId).performClick();
+        AppFlow.result(router, chat);
+        Intent next = shadowOf(router).getNextStartedActivity();
+        assertEquals(PatientProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("p201", next.getStringExtra("patientId"));
+    }
+
+    /** A gallery image is uploaded as a record and sent and cached as a type-2 message. */
+    @Test
+    public void galleryImageIsUploadedAndSentAsImageMessage() throws Exception {
+        ChatActivity chat = openChat();
+        File file = new File(app.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.onActivityResult(201, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppFlow.until(() -> myImage() != null);
+        ModelRecord image = myImage();
+        assertTrue(new File(image.getLocal_uri_main()).exists());
+        JsonObject m = serverMessage(image.getServer_id());
+        assertEquals(2, m.get("message_type").getAsInt());
+        String recordId = m.get("message").getAsString();
+        assertEquals(recordId, Payloads.getValueFromJson(image.getPayload(), "record_id").replace("\"", ""));
+        String blob = null;
+        for (JsonElement r : server.state().getAsJsonArray("records")) {
+            JsonObject o = (JsonObject) r;
+            if (o.get("record_id").getAsString().equals(recordId)) blob = o.getAsJsonObject("attrib").get("URI").getAsString();
+        }
+        assertTrue(server.state().getAsJsonObject("blobs").has(blob));
+    }
+
+    /** With auto-download on, a history image row is fetched via rec/get_record_attributes; a tap opens it. */
+    @Test
+    public void imageRowDownloadsAndTapOpensShowImage() throws Exception {
+        data.setSettingsAutoDownload(app, "yes");
+        ChatActivity chat = openChat();
+        AppFlow.until(() -> cached("m402") != null && cached("m402").getLocal_uri_main() != null);
+        RecyclerView list = chat.recyclerView;
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (((RecyclerViewAdapter) list.getAdapter()).modelRecordArrayList.get(i).getServer_id().equals("m402")) row = i;
+        }
+        ((RecyclerViewAdapter.ImageViewHolder) list.findViewHolderForAdapterPosition(row)).recordImageView.performClick();
+        AppFlow.result(router, chat);
+        Intent next = shadowOf(router).getNextStartedActivity();
+        assertEquals(ShowImageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(cached("m402").getLocal_uri_main(), next.getStringExtra("uri"));
+    }
+
+    /** Resending stops at the first failed chat/msg: earlier texts get their id, later ones stay unsent. */
+    @Test
+    public void resendingStopsAtTheFirstFailure() throws Exception {
+        MockWebServer mock = new MockWebServer();
+        AtomicInteger sends = new AtomicInteger();
+        mock.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().endsWith("chat/msg")) return new MockResponse();
+                return sends.incrementAndGet() == 1 ? new MockResponse().setBody("{\"id\":\"s1\"}") : new MockResponse().setResponseCode(500);
+            }
+        });
+        mock.start();
+        try {
+            for (String text : new String[]{"one", "two", "three"}) {
+                data.sendRecordInCache(new ModelRecord("", "", "d100", "p201", Payloads.getTextRecordDataInJSON(text),
+                        1, "0", "1", "2026-10-30T10:00:00", ""), app);
+            }
+            String result = data.sendUnsentRecordsToServer(mock.url("/").toString(), "t", app);
+            assertTrue(result.startsWith("ERROR"));
+            assertEquals(2, sends.get());
+            assertEquals("s1", cached("one").getServer_id());
+            assertEquals("1", cached("one").getServer_communication_status());
+            for (String text : new String[]{"two", "three"}) {
+                assertEquals("", cached(text).getServer_id());
+                assertEquals("0", cached(text).getServer_communication_status());
+            }
+        } finally {
+            mock.shutdown();
+        }
+    }
+}
