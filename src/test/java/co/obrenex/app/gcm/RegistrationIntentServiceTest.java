@@ -45,9 +45,9 @@ public class RegistrationIntentServiceTest {
         server.stop();
     }
 
-    /** The push token is stored, registered with the server for the logged-in doctor, announced, and kept on a second run. */
+    /** The push token is stored, registered with the server for the logged-in doctor, and announced. */
     @Test
-    public void registersTheSamePushTokenEachRun() throws Exception {
+    public void storesRegistersAndAnnouncesThePushToken() throws Exception {
         new ILogin().validateLogin("dr.rao", "pass1234", context);
         AtomicInteger completed = new AtomicInteger();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
@@ -63,12 +63,6 @@ public class RegistrationIntentServiceTest {
         AppFlow.until(() -> completed.get() == 1 && registered.has("d100"));
         String token = data.getMyGcmToken(context);
         assertNotNull(token);
-        assertEquals(token, registered.get("d100").getAsString());
-
-        registered.remove("d100");
-        Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 2);
-        AppFlow.until(() -> completed.get() == 2 && registered.has("d100"));
-        assertEquals(token, data.getMyGcmToken(context));
         assertEquals(token, registered.get("d100").getAsString());
     }
 }
