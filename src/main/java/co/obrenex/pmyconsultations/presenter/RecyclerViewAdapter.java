@@ -211,7 +211,8 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
     }
 
     /**
-     * Age is the year difference, reduced by one when this year's birthday is still ahead. For example, a difference of 30 with the birthday still ahead gives "29". Returns ""
+     * Age is the year difference, reduced by one when this year's birthday is still ahead. For
+     * example, a difference of 30 with the birthday still ahead gives "29". Returns ""
      * if anything throws.
      */
     public String getAge(int year, int month, int day) {
