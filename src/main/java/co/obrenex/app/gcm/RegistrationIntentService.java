@@ -51,13 +51,12 @@ public class RegistrationIntentService extends IntentService {
                 Log.i(TAG, "GCM Registration Token received");
 
                 iGcm.setGcmToken(this, token);
+                // The token counts as sent only once the server has accepted it.
                 sendRegistrationToServer(token);
-
-                iGcm.setGcmTokenSentToServer(this, true);
             }
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
-            iGcm.setGcmTokenSentToServer(this, true);
+            iGcm.setGcmTokenSentToServer(this, false);
         }
         // Notify that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
@@ -83,12 +82,14 @@ public class RegistrationIntentService extends IntentService {
             public void onResponse(Response<GcmRegResponse> response, Retrofit retrofit) {
 
                 Log.i(TAG, "GCM Response Status: " + response.code());
+                iGcm.setGcmTokenSentToServer(RegistrationIntentService.this, response.isSuccess());
 
             }
 
             @Override
             public void onFailure(Throwable t) {
                 Log.i(TAG, "GCM Response Error: " + t);
+                iGcm.setGcmTokenSentToServer(RegistrationIntentService.this, false);
             }
         });
     }

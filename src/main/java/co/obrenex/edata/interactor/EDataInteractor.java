@@ -179,11 +179,7 @@ public class EDataInteractor {
 
             // only unsent text records are resent here
             if(modelRecordArrayList.get(i).getType() == 1){
-                // The value pulled out of the JSON still carries double quotes. The next line
-                // removes every quote character, including any that were part of the message
-                // itself.
                 payload = Payloads.getValueFromJson(modelRecordArrayList.get(i).getPayload(), "text_message");
-                payload = payload.replaceAll("\"","");
 
                 recordId = restBoundary.sendMessageRest(baseUrl, token, modelRecordArrayList.get(i).getTo_id(), modelRecordArrayList.get(i).getType(), payload, context);
                 // A null id from the server counts as failure. Only a non-null id is written back

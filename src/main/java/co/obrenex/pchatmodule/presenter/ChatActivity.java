@@ -111,7 +111,7 @@ public class ChatActivity extends AppCompatActivity implements EDataBoundary.EDa
         new ISendUnsendRecords(this, this).execute();
         new IResetUnReadMessages().resetUnReadMessages(this, patientId);
 
-        // From here on, cache updates call onCacheChanged on this instance.
+        // From here until onDestroy, cache updates call onCacheChanged on this instance.
         EDataBoundary.eDataInterfaceForChatAndMyConsultationActivity = this;
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerViewChatActivityId);
@@ -390,6 +390,7 @@ public class ChatActivity extends AppCompatActivity implements EDataBoundary.EDa
                 Uri selectedImage = data.getData();
                 InputStream imageStream = getContentResolver().openInputStream(selectedImage);
                 Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
                 BackgroundUploadImage backgroundUploadImage = new BackgroundUploadImage(bitmap);
                 backgroundUploadImage.execute();
@@ -397,6 +398,7 @@ public class ChatActivity extends AppCompatActivity implements EDataBoundary.EDa
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Snackbar.make(textMessageEditText, "Uploading failed", Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -598,5 +600,14 @@ public class ChatActivity extends AppCompatActivity implements EDataBoundary.EDa
     public void onStop() {
         super.onStop();
         active = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cache changes stop reaching this screen once it is gone.
+        if (EDataBoundary.eDataInterfaceForChatAndMyConsultationActivity == this) {
+            EDataBoundary.eDataInterfaceForChatAndMyConsultationActivity = null;
+        }
     }
 }

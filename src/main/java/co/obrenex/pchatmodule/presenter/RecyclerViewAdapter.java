@@ -207,9 +207,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
                 String value = Payloads.getValueFromJson(modelRecordArrayList.get(position).getPayload(), "text_message");
-                // Every double-quote character is removed, including any inside the message text
-                // itself.
-                value = value.replaceAll("\"", "");
 
                 holder.chat_message.setText(value);
                 // measure(0, 0) passes UNSPECIFIED specs, so the measured width is the text's
@@ -251,7 +248,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.chat_message_time.setText(messageTime);
 
                 String value = Payloads.getValueFromJson(modelRecordArrayList.get(position).getPayload(), "text_message");
-                value = value.replaceAll("\"", "");
                 holder.chat_message.setText(value);
                 holder.chat_message.measure(0, 0);
                 if (holder.chat_message.getMeasuredWidth() > screenWidth) {
@@ -369,6 +365,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.progressBar.setVisibility(View.VISIBLE);
         holder.downloadImageView.setVisibility(View.GONE);
         final ModelRecord modelRecord = modelRecordArrayList.get(position);
+        // Marks which record the holder shows, so a late result for a recycled holder is dropped.
+        holder.recordImageView.setTag(modelRecord);
         if ((modelRecord.getLocal_uri_main() != null) && (!modelRecord.getLocal_uri_main().equals(""))) {
             String prefixFile = "file://";
             String path = prefixFile + modelRecord.getLocal_uri_main();
@@ -384,6 +382,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                           @Override
                           public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                              if (holder.recordImageView.getTag() != modelRecord) return;
                               holder.recordImageView.setVisibility(View.VISIBLE);
                               holder.progressBar.setVisibility(View.GONE);
                               holder.downloadImageView.setVisibility(View.GONE);
@@ -400,6 +399,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                           @Override
                           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                              if (holder.recordImageView.getTag() != modelRecord) return;
                               // When the local file cannot be loaded, the auto-download setting
                               // decides between fetching the remote copy at once and showing a
                               // tap-to-download button.
@@ -659,6 +659,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         protected void onPostExecute(Integer integer) {
+            if (holder.recordImageView.getTag() != modelRecordArrayList.get(position)) return;
             if (integer == 1) {
                 loadImage(url, holder, position);
             } else if (integer == 0) {

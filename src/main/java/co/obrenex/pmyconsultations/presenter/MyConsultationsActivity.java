@@ -51,7 +51,7 @@ public class MyConsultationsActivity extends AppCompatActivity implements EDataB
         iGetPatientList = new IGetPatientList();
         iMandatoryChecks = new IMandatoryChecks();
 
-        // From here on, cache updates call onCacheChanged on this instance.
+        // From here until onDestroy, cache updates call onCacheChanged on this instance.
         EDataBoundary.eDataInterfaceForChatAndMyConsultationActivity = this;
 
         toolbar = (Toolbar) findViewById(R.id.toolBarMyConsultationsActivityId);
@@ -229,5 +229,14 @@ public class MyConsultationsActivity extends AppCompatActivity implements EDataB
     public void onStop() {
         super.onStop();
         active = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cache changes stop reaching this screen once it is gone.
+        if (EDataBoundary.eDataInterfaceForChatAndMyConsultationActivity == this) {
+            EDataBoundary.eDataInterfaceForChatAndMyConsultationActivity = null;
+        }
     }
 }

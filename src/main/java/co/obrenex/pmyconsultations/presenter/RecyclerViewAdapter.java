@@ -72,7 +72,7 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
             viewHolderConsultedPatients.patientNameTextView.setText(consultedPatientDetails.getFull_name());
         }
         else {
-            viewHolderConsultedPatients.patientDetailsTextView.setText("Healwell Patient");
+            viewHolderConsultedPatients.patientNameTextView.setText("Healwell Patient");
         }
 
         // setting patient age

@@ -35,8 +35,9 @@ public class IGetPatientOwnRecords {
                 ArrayList<ModelRecentPatientFile> modelRecentPatientFileArrayList = new ArrayList<>();
                 for (int i = 0; i < recordDataSets.length; i++) {
                     if (recordDataSets[i].getRecord_type().equals("FILE")) {
-                        // Only the first tag of each record is passed into the payload.
-                        String payload = Payloads.getImageRecordDataInJSON(recordDataSets[i].getRecord_id(), recordDataSets[i].getTags()[0],
+                        // Only the first tag of each record is passed into the payload; a record
+                        // without tags gets an empty type.
+                        String payload = Payloads.getImageRecordDataInJSON(recordDataSets[i].getRecord_id(), recordDataSets[i].getTags().length > 0 ? recordDataSets[i].getTags()[0] : "",
                                 recordDataSets[i].getTitle(), "record name", "record date", recordDataSets[i].getDate());
                         // An empty local path marks the record as not yet downloaded. The adapter
                         // downloads such records on tap.

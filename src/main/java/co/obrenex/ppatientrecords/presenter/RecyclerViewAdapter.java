@@ -55,8 +55,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         String title = Payloads.getValueFromJson(jsonPayload, "image_record_title");
         String recordType = Payloads.getValueFromJson(jsonPayload, "image_record_type");
         holder.textViewType.setText(recordType);
-        // An empty title hides the title view.
-        if (!title.equals("")) holder.textViewTitle.setText(title);
+        // An empty title hides the title view; a recycled row shows it again for a title.
+        if (!title.equals("")) {
+            holder.textViewTitle.setText(title);
+            holder.textViewTitle.setVisibility(View.VISIBLE);
+        }
         else holder.textViewTitle.setVisibility(View.GONE);
         String date = Payloads.getValueFromJson(jsonPayload, "image_record_timestamp");
         // Shown as "MMMM dd, yyyy". For example, "2017-03-05T14:20:00.000Z" becomes "March 05,

@@ -179,6 +179,8 @@ public class SessionManagerActivity extends AppCompatActivity
 
             if(status=="SUCCESS")
             {
+                // Availability goes to the server here, off the main thread.
+                iLogin.setAvailability(SessionManagerActivity.this, ILogin.AVAILABLE);
                 return 1;
             }
             else
@@ -202,9 +204,8 @@ public class SessionManagerActivity extends AppCompatActivity
 
             if(result==1)
             {
-                // On success availability is set to AVAILABLE and the contact is written before
+                // On success, availability already set to AVAILABLE, the contact is written before
                 // the result is sent back.
-                iLogin.setAvailability(SessionManagerActivity.this, ILogin.AVAILABLE);
                 AddPhoneContact.WritePhoneContact(SessionManagerActivity.this);
                 Intent intent = new Intent();
                 intent.putExtra("activityName", "sessionManager");

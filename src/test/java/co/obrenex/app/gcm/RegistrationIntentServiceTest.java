@@ -2,6 +2,7 @@ package co.obrenex.app.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -60,9 +61,21 @@ public class RegistrationIntentServiceTest {
         EDataBoundary data = new EDataBoundary();
 
         Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
-        AppFlow.until(() -> completed.get() == 1 && registered.has("d100"));
+        AppFlow.until(() -> completed.get() == 1 && registered.has("d100") && data.getGcmTokenSentToServer(context));
         String token = data.getMyGcmToken(context);
         assertNotNull(token);
         assertEquals(token, registered.get("d100").getAsString());
+    }
+
+    /** A registration the server refuses, for a session it does not know, leaves the token marked unsent. */
+    @Test
+    public void refusedRegistrationMarksTheTokenUnsent() throws Exception {
+        EDataBoundary data = new EDataBoundary();
+        data.setMyToken(context, "expired-session");
+        data.setGcmTokenSentToServer(context, true);
+
+        Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
+        AppFlow.until(() -> !data.getGcmTokenSentToServer(context));
+        assertTrue(server.state().getAsJsonObject("gcm").entrySet().isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package co.obrenex.pchatmodule.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import co.obrenex.AppFlow;
@@ -33,6 +36,8 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -53,6 +59,7 @@ public class ChatActivityTest {
     EDataBoundary data = new EDataBoundary();
     StubServer server;
     RouterActivity router;
+    ActivityController<ChatActivity> chatScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +82,8 @@ public class ChatActivityTest {
         shadowOf(router).receiveResult(consultations, 10, new Intent().putExtra("activityName", "myConsultation")
                 .putExtra("eventName", "eventPatientItemClicked").putExtra("patientId", "p201")
                 .putExtra("name", "Arjun Sharma").putExtra("picLink", server.url() + "blobs/p1.png"));
-        return AppFlow.open(router);
+        chatScreen = Robolectric.buildActivity(ChatActivity.class, shadowOf(router).getNextStartedActivity()).setup();
+        return chatScreen.get();
     }
 
     ModelRecord cached(String serverIdOrText) {
@@ -112,19 +120,27 @@ public class ChatActivityTest {
         assertEquals(1, m.get("message_type").getAsInt());
     }
 
-    /** Opening resends unsent texts, resets the unread count and downloads and shows the history. */
+    /** Opening resends unsent texts as typed, resets the unread count and downloads and shows the history. */
     @Test
     public void openingResendsUnsentResetsUnreadAndShowsHistory() throws Exception {
-        data.sendRecordInCache(new ModelRecord("", "", "d100", "p201", Payloads.getTextRecordDataInJSON("Pending note"),
+        String note = "Pending \"note\",\nsee C:\\scans";
+        data.sendRecordInCache(new ModelRecord("", "", "d100", "p201", Payloads.getTextRecordDataInJSON(note),
                 1, "0", "1", "2026-10-30T10:00:00", ""), app);
         data.sendRecordInCache(new ModelRecord("", "m900", "p201", "d100", Payloads.getTextRecordDataInJSON("Unread"),
                 1, "1", "0", "2026-10-30T10:01:00", ""), app);
         ChatActivity chat = openChat();
         assertEquals("1", cached("m900").getUnread_status());
-        AppFlow.until(() -> cached("m403") != null && cached("Pending note").getServer_communication_status().equals("1"));
-        assertEquals("Pending note", serverMessage(cached("Pending note").getServer_id()).get("message").getAsString());
+        AppFlow.until(() -> cached("m403") != null && cached("Pending").getServer_communication_status().equals("1"));
+        assertEquals(note, serverMessage(cached("Pending").getServer_id()).get("message").getAsString());
         assertEquals(5, data.getPatientRecords(app, "p201").size());
         AppFlow.until(() -> chat.recyclerView.getAdapter().getItemCount() == 5);
+        RecyclerViewAdapter adapter = (RecyclerViewAdapter) chat.recyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (!adapter.modelRecordArrayList.get(i).getPayload().contains("Pending")) continue;
+            RecyclerViewAdapter.TextViewHolder row = (RecyclerViewAdapter.TextViewHolder) adapter.onCreateViewHolder(chat.recyclerView, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(row, i);
+            assertEquals(note, row.chat_message.getText().toString());
+        }
     }
 
     /** The call item reaches call/call_direct and tells the doctor to wait; the header opens the profile. */
@@ -140,7 +156,7 @@ public class ChatActivityTest {
         assertEquals("p201", next.getStringExtra("patientId"));
     }
 
-    /** A gallery image is uploaded as a record and sent and cached as a type-2 message. */
+    /** A gallery image is uploaded as a dated record, on a French device too, and sent and cached as a type-2 message. */
     @Test
     public void galleryImageIsUploadedAndSentAsImageMessage() throws Exception {
         ChatActivity chat = openChat();
@@ -148,18 +164,27 @@ public class ChatActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        chat.onActivityResult(201, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        AppFlow.until(() -> myImage() != null);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            chat.onActivityResult(201, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            AppFlow.until(() -> myImage() != null);
+        } finally {
+            Locale.setDefault(locale);
+        }
         ModelRecord image = myImage();
         assertTrue(new File(image.getLocal_uri_main()).exists());
         JsonObject m = serverMessage(image.getServer_id());
         assertEquals(2, m.get("message_type").getAsInt());
         String recordId = m.get("message").getAsString();
-        assertEquals(recordId, Payloads.getValueFromJson(image.getPayload(), "record_id").replace("\"", ""));
+        assertEquals(recordId, Payloads.getValueFromJson(image.getPayload(), "record_id"));
         String blob = null;
         for (JsonElement r : server.state().getAsJsonArray("records")) {
             JsonObject o = (JsonObject) r;
-            if (o.get("record_id").getAsString().equals(recordId)) blob = o.getAsJsonObject("attrib").get("URI").getAsString();
+            if (o.get("record_id").getAsString().equals(recordId)) {
+                blob = o.getAsJsonObject("attrib").get("URI").getAsString();
+                assertTrue(o.get("date").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT.*"));
+            }
         }
         assertTrue(server.state().getAsJsonObject("blobs").has(blob));
     }
@@ -211,6 +236,57 @@ public class ChatActivityTest {
             }
         } finally {
             mock.shutdown();
+        }
+    }
+
+    /** Once the chat screen is gone, a cache change no longer re-renders its list. */
+    @Test
+    public void aClosedChatNoLongerFollowsTheCache() throws Exception {
+        ChatActivity chat = openChat();
+        AppFlow.until(() -> cached("m403") != null && chat.recyclerView.getAdapter().getItemCount() == 3);
+        chatScreen.pause().stop().destroy();
+        RecyclerView.Adapter shown = chat.recyclerView.getAdapter();
+        data.sendRecordInCache(new ModelRecord("", "m950", "p201", "d100", Payloads.getTextRecordDataInJSON("Later"),
+                1, "1", "0", "2026-10-31T10:00:00", ""), app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, chat.recyclerView.getAdapter());
+    }
+
+    /** A rebound image row keeps its own state when the old row's local decode or URL lookup ends late. */
+    @Test
+    public void aRecycledImageRowShowsOnlyItsOwnRecord() throws Exception {
+        data.setSettingsAutoDownload(app, "no");
+        ChatActivity chat = openChat();
+        AppFlow.until(() -> cached("m402") != null);
+        File file = new File(app.getFilesDir(), "old.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<ModelRecord> rows = new ArrayList<>();
+        for (String local : new String[]{file.getPath(), ""}) {
+            rows.add(new ModelRecord("1", "m7", "p201", "d100", Payloads.getImageRecordDataInJSON("r-none", "prescription", "t", "n", "d", "x"),
+                    2, "1", "0", "2026-10-30T10:00:00", local));
+        }
+        rows.add(cached("m402"));
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter(rows, "p201", "Arjun Sharma", null, chat);
+        RecyclerViewAdapter.ImageViewHolder[] holders = new RecyclerViewAdapter.ImageViewHolder[3];
+        for (int i = 0; i < holders.length; i++) {
+            holders[i] = (RecyclerViewAdapter.ImageViewHolder) adapter.onCreateViewHolder(chat.recyclerView, adapter.getItemViewType(0));
+        }
+        adapter.onBindViewHolder(holders[0], 0);
+        adapter.onBindViewHolder(holders[0], 1);
+        adapter.onBindViewHolder(holders[1], 2);
+        holders[1].downloadImageView.performClick();
+        adapter.onBindViewHolder(holders[1], 1);
+        adapter.onBindViewHolder(holders[2], 2);
+        holders[2].downloadImageView.performClick();
+        AppFlow.until(() -> holders[2].recordImageView.getVisibility() == View.VISIBLE
+                && ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(key -> key.contains("old.png")));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.VISIBLE, holders[i].downloadImageView.getVisibility());
+            assertEquals(View.GONE, holders[i].recordImageView.getVisibility());
         }
     }
 }

@@ -164,6 +164,21 @@ public class MyConsultationsActivityTest {
         assertEquals(List.of("1", "-"), column(list, R.id.unreadMessageTextViewId));
     }
 
+    /** A recycled row bound to a patient without a name shows the fallback name, not the last patient's. */
+    @Test
+    public void recycledRowWithoutNameShowsTheFallbackName() {
+        ArrayList<ModelConsultedPatientDetails> patients = new ArrayList<>();
+        patients.add(new ModelConsultedPatientDetails("p201", "Arjun Sharma", "", "Male", "2026-10-01T10:00:00", ""));
+        patients.add(new ModelConsultedPatientDetails("p202", "", "", "Male", "2026-10-01T10:00:00", ""));
+        MyConsultationsActivity list = Robolectric.buildActivity(MyConsultationsActivity.class).setup().get();
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter(patients, list);
+        RecyclerViewAdapter.ViewHolderConsultedPatients row = adapter.onCreateViewHolder(
+                (RecyclerView) list.findViewById(R.id.recyclerViewMyConsultationsActivityId), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Healwell Patient", row.patientNameTextView.getText().toString());
+    }
+
     Dialog updateDialogFor(int appVersion) {
         Consts.ANDROID_APP_VERSION = appVersion;
         Robolectric.buildActivity(MyConsultationsActivity.class,

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import co.obrenex.AppFlow;
@@ -116,5 +117,22 @@ public class PatientRecordsActivityTest {
         tap(again, "Sugar control prescription");
         assertTrue(again.isFinishing());
         assertEquals(uri, shadowOf(again).getResultIntent().getStringExtra("uri"));
+    }
+
+    /** A row recycled from an untitled record shows the next record's title again. */
+    @Test
+    public void recycledRowShowsTheTitleAgain() {
+        List<ModelRecentPatientFile> files = new ArrayList<>();
+        files.add(new ModelRecentPatientFile("p201", Payloads.getImageRecordDataInJSON("r1", "Lab Report", "", "n", "d", "2026-09-01T10:00:00.000Z"), "r1", ""));
+        files.add(new ModelRecentPatientFile("p201", Payloads.getImageRecordDataInJSON("r2", "Lab Report", "Sugar", "n", "d", "2026-09-02T10:00:00.000Z"), "r2", ""));
+        PatientRecordsActivity records = Robolectric.buildActivity(PatientRecordsActivity.class,
+                new Intent(app, PatientRecordsActivity.class).putExtra("patientId", "p201")).setup().get();
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter(files, records, "p201");
+        RecyclerViewAdapter.RecordsViewHOLDER row = adapter.onCreateViewHolder(
+                (RecyclerView) records.findViewById(R.id.recyclerViewPatientRecordsActivityId), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.textViewTitle.getVisibility());
+        assertEquals("Sugar", row.textViewTitle.getText().toString());
     }
 }

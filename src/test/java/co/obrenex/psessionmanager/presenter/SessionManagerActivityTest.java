@@ -116,11 +116,13 @@ public class SessionManagerActivityTest {
         EDataBoundary data = new EDataBoundary();
         data.setObrenexNumbers(app, new String[]{"+911140001000"});
         logIn("dr.rao", "pass1234");
+        // AVAILABLE is sent off the main thread, before the main looper runs the login result.
+        for (int i = 0; i < 200 && !server.state().getAsJsonObject("presence").has("d100"); i++) Thread.sleep(50);
+        assertEquals("3", String.valueOf(server.state().getAsJsonObject("presence").get("d100")));
         AppFlow.until(login::isFinishing);
         String token = data.getMyToken(app);
         assertEquals("d100", server.state().getAsJsonObject("tokens").get(token).getAsString());
         assertEquals("d100", data.getMyId(app));
-        assertEquals(3, server.state().getAsJsonObject("presence").get("d100").getAsInt());
         assertEquals("3", data.getMyAvailability(app));
         List<ContentProviderOperation> contact = shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
         assertEquals(3, contact.size());

@@ -93,9 +93,16 @@ public class RouterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Stack savedStack = activityStack;
 
         /* Initialize Variables */
         initializeVariables();
+
+        // Recreated behind a child screen: keep the back stack and let the child's result route.
+        if (savedInstanceState != null) {
+            if (savedStack != null) activityStack = savedStack;
+            return;
+        }
 
         /*
          * If not logged in, open {@link SelectUserTypeActivity}. Otherwise,

@@ -2,6 +2,7 @@ package co.obrenex.app.router.mainrouter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +89,19 @@ public class RouterActivityTest {
         assertFalse(router.isFinishing());
         send(router, "myConsultation", "finishMyConsultations");
         assertTrue(router.isFinishing());
+    }
+
+    /** Recreated behind a child screen, the router starts no second first screen and keeps its back stack. */
+    @Test
+    public void recreatedRouterKeepsItsStackAndStartsNothing() {
+        new EDataBoundary().setMyToken(RuntimeEnvironment.getApplication(), "token-1");
+        ActivityController<RouterActivity> controller = Robolectric.buildActivity(RouterActivity.class).setup();
+        shadowOf(controller.get()).getNextStartedActivity();
+        send(controller.get(), "myConsultation", "eventOpenSettings");
+
+        RouterActivity router = controller.recreate().get();
+        assertNull(shadowOf(router).getNextStartedActivity());
+        assertEquals(MyConsultationsActivity.class.getName(), send(router, "settings", "finishSettings").getComponent().getClassName());
+        assertFalse(router.isFinishing());
     }
 }

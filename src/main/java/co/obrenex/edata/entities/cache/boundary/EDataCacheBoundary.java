@@ -137,7 +137,7 @@ public class EDataCacheBoundary {
     //CLEAR CACHE
 
     public void clearCache(Context context) {
-        // A fresh handler and writable database are opened on every call.
+        // A fresh handler and writable database are opened on every call and closed at its end.
         DatabaseHandler databaseHandler = new DatabaseHandler(context);
         SQLiteDatabase db = databaseHandler.getWritableDatabase();
         // A null where-clause and null arguments delete every row. The tables themselves remain,
@@ -148,6 +148,8 @@ public class EDataCacheBoundary {
         db.delete("recent_patient_files_table", null, null);
         db.delete("records_table", null, null);
         db.delete("consulted_patients_table", null, null);
+        db.close();
+        databaseHandler.close();
     }
 
 }

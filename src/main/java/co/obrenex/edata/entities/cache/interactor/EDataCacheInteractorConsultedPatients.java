@@ -52,6 +52,7 @@ public class EDataCacheInteractorConsultedPatients {
               e.printStackTrace();
             }
           }
+          cursor.close();
           order_id = order_id + 1;
           cv = new ContentValues();
           cv.put("patient_id", modelConsultedPatientDetails[i].getPatient_id());
@@ -139,20 +140,29 @@ public class EDataCacheInteractorConsultedPatients {
     String toReturn = "ERROR";
     databaseHandler = new DatabaseHandler(context);
     db = databaseHandler.getWritableDatabase();
-    String selectQuery = "SELECT * FROM " + "consulted_patients_table" + " where patient_id" + "=?;";
-    cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(patient_id)});
-    int countRowCheck = cursor.getCount();
-    if (countRowCheck == 1) {
-      cursor.moveToFirst();
-      int order_id = cursor.getInt(cursor.getColumnIndex("order_id"));
-      // Shift every patient ahead of this one back by one, then move this one to the top
-      selectQuery = "UPDATE " + "consulted_patients_table" + " set order_id" + "=" + "order_id+1" + " where " + "patient_id" + " <>? AND order_id < " + String.valueOf(order_id) + ";";
-      // Example: with A=1, B=2, C=3 and D=4, moving C shifts A to 2 and B to 3, then C becomes 1.
-      // D is untouched, and the ranks stay 1..n without gaps.
-      db.execSQL(selectQuery, new Object[]{String.valueOf(patient_id)});
-      selectQuery = "UPDATE " + "consulted_patients_table" + " set " + "order_id=1, ts=?" + " where " + "patient_id" + "=?;";
-      db.execSQL(selectQuery, new Object[]{String.valueOf(ts), String.valueOf(patient_id)});
-      toReturn = "SUCCESS";
+    cursor = null;
+    try {
+      String selectQuery = "SELECT * FROM " + "consulted_patients_table" + " where patient_id" + "=?;";
+      cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(patient_id)});
+      int countRowCheck = cursor.getCount();
+      if (countRowCheck == 1) {
+        cursor.moveToFirst();
+        int order_id = cursor.getInt(cursor.getColumnIndex("order_id"));
+        // Shift every patient ahead of this one back by one, then move this one to the top
+        selectQuery = "UPDATE " + "consulted_patients_table" + " set order_id" + "=" + "order_id+1" + " where " + "patient_id" + " <>? AND order_id < " + String.valueOf(order_id) + ";";
+        // Example: with A=1, B=2, C=3 and D=4, moving C shifts A to 2 and B to 3, then C becomes 1.
+        // D is untouched, and the ranks stay 1..n without gaps.
+        db.execSQL(selectQuery, new Object[]{String.valueOf(patient_id)});
+        selectQuery = "UPDATE " + "consulted_patients_table" + " set " + "order_id=1, ts=?" + " where " + "patient_id" + "=?;";
+        db.execSQL(selectQuery, new Object[]{String.valueOf(ts), String.valueOf(patient_id)});
+        toReturn = "SUCCESS";
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+      db.close();
+      databaseHandler.close();
     }
     return toReturn;
   }

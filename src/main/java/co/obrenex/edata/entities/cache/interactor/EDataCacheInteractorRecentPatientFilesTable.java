@@ -39,6 +39,7 @@ public class EDataCacheInteractorRecentPatientFilesTable {
             // The insert result is not checked, so a failed insert still counts toward SUCCESS.
             db.insert("recent_patient_files_table", null, cv);
           }
+          cursor.close();
         }
       } catch (Exception e) {
 

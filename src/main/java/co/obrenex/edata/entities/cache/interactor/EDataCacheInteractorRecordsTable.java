@@ -183,6 +183,7 @@ public class EDataCacheInteractorRecordsTable {
                 }
 
             } catch (Exception ex) {
+                ex.printStackTrace();
             } finally {
 
                 /***
@@ -250,6 +251,7 @@ public class EDataCacheInteractorRecordsTable {
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
 
                 /***
@@ -324,6 +326,7 @@ public class EDataCacheInteractorRecordsTable {
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
 
                 /***

@@ -28,16 +28,14 @@ public class Payloads {
     public static final String CALL_LOG = "call_log";
 
     /**
-     * Expects value to be a JSON object whose key holds a string. For {"text_message":"hi"} and
-     * key "text_message", get(key).toString() gives "\"hi\"", and the substring strips the quotes
-     * to give hi.
+     * Expects value to be a JSON object whose key holds a string. For {"text_message":"say \"hi\""}
+     * and key "text_message", it gives say "hi", with quotes, backslashes and line breaks decoded.
      */
     public static String getValueFromJson(String value, String key){
-        //parse value and strip the surrounding quotes
+        //parse value and read the decoded string
         JsonParser jsonParser = new JsonParser();
         JsonObject jsonObject = (JsonObject) jsonParser.parse(value);
-        value = jsonObject.get(key).toString();
-        value = value.substring(1, value.length() - 1);
+        value = jsonObject.get(key).getAsString();
         return value;
     }
 

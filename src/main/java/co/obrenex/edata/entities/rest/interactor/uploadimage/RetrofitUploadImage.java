@@ -188,8 +188,9 @@ public class RetrofitUploadImage {
         final String RFC3339_DATE_FORMAT_SENDING_RECORD = "yyyy-MM-dd'T'HH:mm:ssZZZZZ";
 
         // The below line of code is just to create a DateFormat java object. Its just meant to
-        // represent a date FORMAT ONLY.
-        DateFormat dateFormat = new SimpleDateFormat(INTERNAL_CONVERSION_DATE_FORMAT_RECORD, Locale.getDefault());
+        // represent a date FORMAT ONLY. Date.toString() writes English names whatever the device's
+        // language, so they are parsed in English.
+        DateFormat dateFormat = new SimpleDateFormat(INTERNAL_CONVERSION_DATE_FORMAT_RECORD, Locale.US);
 
         //this format is also to hold onlt date format only and not a particular date
         DateFormat dateFormat2 = new SimpleDateFormat(RFC3339_DATE_FORMAT_SENDING_RECORD, Locale.getDefault());

@@ -35,7 +35,7 @@ public class Slog {
      * Nothing is logged unless all three arguments are non-null. LOCAL_LOGS writes to logcat, and
      * SERVER_LOGS also reports to analytics and the server. The two flags are independent.
      */
-    public static void sendLog(String activityTag, String event, String eventTags) {
+    public static synchronized void sendLog(String activityTag, String event, String eventTags) {
 
         if (activityTag != null && event != null && eventTags != null) {
 

@@ -26,13 +26,13 @@ public class SlogAsync {
     static String eventTags2;
 
 
-    public static void sendLog(String activityTag, String event, String eventTags) {
+    public static synchronized void sendLog(String activityTag, String event, String eventTags) {
 
         if (activityTag != null && event != null && eventTags != null) {
 
 
             // These static fields are what sendDataToServer sends; they are overwritten by each
-            // call that passes the null check.
+            // call that passes the null check, one call at a time.
             eventTags2 = eventTags;
 
             activityTaG = activityTag;
