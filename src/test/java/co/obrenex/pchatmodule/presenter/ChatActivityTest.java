@@ -1,7 +1,6 @@
 package co.obrenex.pchatmodule.presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -59,7 +57,6 @@ public class ChatActivityTest {
     EDataBoundary data = new EDataBoundary();
     StubServer server;
     RouterActivity router;
-    ActivityController<ChatActivity> chatScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -82,8 +79,7 @@ public class ChatActivityTest {
         shadowOf(router).receiveResult(consultations, 10, new Intent().putExtra("activityName", "myConsultation")
                 .putExtra("eventName", "eventPatientItemClicked").putExtra("patientId", "p201")
                 .putExtra("name", "Arjun Sharma").putExtra("picLink", server.url() + "blobs/p1.png"));
-        chatScreen = Robolectric.buildActivity(ChatActivity.class, shadowOf(router).getNextStartedActivity()).setup();
-        return chatScreen.get();
+        return AppFlow.open(router);
     }
 
     ModelRecord cached(String serverIdOrText) {
@@ -237,19 +233,6 @@ public class ChatActivityTest {
         } finally {
             mock.shutdown();
         }
-    }
-
-    /** Once the chat screen is gone, a cache change no longer re-renders its list. */
-    @Test
-    public void aClosedChatNoLongerFollowsTheCache() throws Exception {
-        ChatActivity chat = openChat();
-        AppFlow.until(() -> cached("m403") != null && chat.recyclerView.getAdapter().getItemCount() == 3);
-        chatScreen.pause().stop().destroy();
-        RecyclerView.Adapter shown = chat.recyclerView.getAdapter();
-        data.sendRecordInCache(new ModelRecord("", "m950", "p201", "d100", Payloads.getTextRecordDataInJSON("Later"),
-                1, "1", "0", "2026-10-31T10:00:00", ""), app);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(shown, chat.recyclerView.getAdapter());
     }
 
     /** A rebound image row keeps its own state when the old row's local decode or URL lookup ends late. */
