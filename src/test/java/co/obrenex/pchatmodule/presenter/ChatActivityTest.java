@@ -272,4 +272,19 @@ public class ChatActivityTest {
             assertEquals(View.GONE, holders[i].recordImageView.getVisibility());
         }
     }
+
+    /** Reading the chat from the cache while the history is being stored, as the open screen does, loses no message. */
+    @Test
+    public void readingTheChatWhileHistoryIsStoredLosesNoMessage() throws Exception {
+        EDataBoundary shared = new EDataBoundary();
+        Thread history = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                shared.updateAndSetRecordInRecordsTable(app, new ModelRecord("", "h" + i, "p201", "d100",
+                        Payloads.getTextRecordDataInJSON("h" + i), 1, "1", "1", "2026-10-30T10:00:00", ""));
+            }
+        });
+        history.start();
+        while (history.isAlive()) shared.getPatientRecords(app, "p201");
+        assertEquals(100, data.getPatientRecords(app, "p201").size());
+    }
 }

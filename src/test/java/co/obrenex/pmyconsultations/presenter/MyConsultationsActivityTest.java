@@ -179,6 +179,22 @@ public class MyConsultationsActivityTest {
         assertEquals("Healwell Patient", row.patientNameTextView.getText().toString());
     }
 
+    /** Reading the list from the cache while the server's list is stored, as the open screen does, loses no patient. */
+    @Test
+    public void readingTheListWhileItIsStoredLosesNoPatient() throws Exception {
+        ModelConsultedPatientDetails[] patients = new ModelConsultedPatientDetails[50];
+        for (int i = 0; i < patients.length; i++) {
+            patients[i] = new ModelConsultedPatientDetails("p" + i, "Patient " + i, "", "", "2026-10-01T10:00:00", "");
+        }
+        EDataBoundary shared = new EDataBoundary();
+        String[] status = new String[1];
+        Thread store = new Thread(() -> status[0] = shared.setConsultedPatients(app, patients));
+        store.start();
+        while (store.isAlive()) shared.getConsultedPatients(app);
+        assertEquals("SUCCESS", status[0]);
+        assertEquals(50, data.getConsultedPatients(app).size());
+    }
+
     Dialog updateDialogFor(int appVersion) {
         Consts.ANDROID_APP_VERSION = appVersion;
         Robolectric.buildActivity(MyConsultationsActivity.class,

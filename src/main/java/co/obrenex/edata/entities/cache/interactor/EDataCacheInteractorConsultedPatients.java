@@ -11,7 +11,8 @@ import co.obrenex.edata.entities.models.pojo.ModelConsultedPatientDetails;
 import java.util.ArrayList;
 
 /**
- * The fields hold state shared across calls, so one instance should not serve two callers at once.
+ * The fields hold state shared across calls, so the methods are synchronized: one instance serves
+ * one caller at a time.
  */
 public class EDataCacheInteractorConsultedPatients {
 
@@ -25,7 +26,7 @@ public class EDataCacheInteractorConsultedPatients {
    * Replaces the whole table with the array, ranking rows 1..n in array order. Returns "SUCCESS"
    * only if every insert succeeded. An empty array succeeds and leaves the table empty.
    */
-  public String setConsultedPatientsInConsultedPatientsTable(Context context, ModelConsultedPatientDetails[] modelConsultedPatientDetails) {
+  public synchronized String setConsultedPatientsInConsultedPatientsTable(Context context, ModelConsultedPatientDetails[] modelConsultedPatientDetails) {
     String toReturn = "ERROR: in setConsultedPatientsInConsultedPatientsTable() EDataCacheInteractorConsultedPatients .java";
 
     if (context != null && modelConsultedPatientDetails != null) {
@@ -92,7 +93,7 @@ public class EDataCacheInteractorConsultedPatients {
    * Returns rows by ascending rank, so rank 1 comes first. The list is empty on a null context, an
    * empty table or an error. id and order_id are not read back.
    */
-  public ArrayList<ModelConsultedPatientDetails> getConsultedPatientListFromConsultedPatientsTable(Context context) {
+  public synchronized ArrayList<ModelConsultedPatientDetails> getConsultedPatientListFromConsultedPatientsTable(Context context) {
     ArrayList<ModelConsultedPatientDetails> modelConsultedPatientDetailsArrayList = new ArrayList<>();
 
     if (context != null) {
@@ -136,7 +137,7 @@ public class EDataCacheInteractorConsultedPatients {
    * Moves one patient to rank 1 and sets its ts. It acts only when exactly one row has this
    * patient_id, and otherwise returns "ERROR".
    */
-  public String updateTimeStampForPatient(Context context, String patient_id, String ts) {
+  public synchronized String updateTimeStampForPatient(Context context, String patient_id, String ts) {
     String toReturn = "ERROR";
     databaseHandler = new DatabaseHandler(context);
     db = databaseHandler.getWritableDatabase();

@@ -15,6 +15,8 @@ public class EDataCacheInteractorRecordsTable {
 
     public static String TAG = "#EDataCacheInteractorRecordsTable";
 
+    // Every method works through these fields, so the methods are synchronized: a list read on the
+    // main thread no longer closes the database under a history download on another thread.
     public Cursor cursor;
     public DatabaseHandler databaseHandler;
     public SQLiteDatabase db;
@@ -29,7 +31,7 @@ public class EDataCacheInteractorRecordsTable {
      * @param boundary
      * @return String Status
      */
-    public String setRecordInRecordsTable(Context ctx, ModelRecord recordsModel, EDataBoundary boundary) {
+    public synchronized String setRecordInRecordsTable(Context ctx, ModelRecord recordsModel, EDataBoundary boundary) {
 
         /***
          * Information and flags
@@ -104,7 +106,7 @@ public class EDataCacheInteractorRecordsTable {
      * @param recordsModel
      * @return String Status
      */
-    public String updateAndSetRecordInRecordsTable(
+    public synchronized String updateAndSetRecordInRecordsTable(
             Context ctx, ModelRecord recordsModel) {
 
         /***
@@ -205,7 +207,7 @@ public class EDataCacheInteractorRecordsTable {
     }
 
 
-    public ArrayList<ModelRecord> getPatientRecordsFromRecordsTable(Context ctx, String patient_id) {
+    public synchronized ArrayList<ModelRecord> getPatientRecordsFromRecordsTable(Context ctx, String patient_id) {
 
 
         /***
@@ -280,7 +282,7 @@ public class EDataCacheInteractorRecordsTable {
      * @param ctx
      * @return list of unsent records
      */
-    public ArrayList<ModelRecord> getUnsentRecords(Context ctx) {
+    public synchronized ArrayList<ModelRecord> getUnsentRecords(Context ctx) {
 
 
         /***
@@ -358,7 +360,7 @@ public class EDataCacheInteractorRecordsTable {
      * @param server_id
      * @param dataBoundary
      */
-    public void updateRecordServerIdForText(Context ctx, String localCacheId,
+    public synchronized void updateRecordServerIdForText(Context ctx, String localCacheId,
                                             String server_id, EDataBoundary dataBoundary) {
 
         if (ctx != null || localCacheId != null || server_id != null) {
@@ -410,7 +412,7 @@ public class EDataCacheInteractorRecordsTable {
      * @param localMainUri
      * @return String Status
      */
-    public String updateRecordLocalMainUri(Context ctx, String localCacheId,
+    public synchronized String updateRecordLocalMainUri(Context ctx, String localCacheId,
                                            String localMainUri) {
 
         String status = "ERROR in updateRecordLocalMainUri()";
@@ -456,7 +458,7 @@ public class EDataCacheInteractorRecordsTable {
         return status;
     }
 
-    public String resetUnreadStatus(Context ctx, String patient_id) {
+    public synchronized String resetUnreadStatus(Context ctx, String patient_id) {
 
         /***
          * Marks all records of the patient as read (unread_status = "1")
