@@ -75,7 +75,8 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
             viewHolderConsultedPatients.patientNameTextView.setText("Healwell Patient");
         }
 
-        // setting patient age
+        // setting patient age; cleared first so a recycled row keeps no other patient's details
+        viewHolderConsultedPatients.patientDetailsTextView.setText("");
         if (consultedPatientDetails.getDob() != null) {
             String[] selectedDate = consultedPatientDetails.getDob().split("/");
 

@@ -164,11 +164,11 @@ public class MyConsultationsActivityTest {
         assertEquals(List.of("1", "-"), column(list, R.id.unreadMessageTextViewId));
     }
 
-    /** A recycled row bound to a patient without a name shows the fallback name, not the last patient's. */
+    /** A recycled row bound to a patient without name or birth date shows the fallback name and not the last patient's details. */
     @Test
     public void recycledRowWithoutNameShowsTheFallbackName() {
         ArrayList<ModelConsultedPatientDetails> patients = new ArrayList<>();
-        patients.add(new ModelConsultedPatientDetails("p201", "Arjun Sharma", "", "Male", "2026-10-01T10:00:00", ""));
+        patients.add(new ModelConsultedPatientDetails("p201", "Arjun Sharma", dob(30, 0), "Male", "2026-10-01T10:00:00", ""));
         patients.add(new ModelConsultedPatientDetails("p202", "", "", "Male", "2026-10-01T10:00:00", ""));
         MyConsultationsActivity list = Robolectric.buildActivity(MyConsultationsActivity.class).setup().get();
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(patients, list);
@@ -177,6 +177,7 @@ public class MyConsultationsActivityTest {
         adapter.onBindViewHolder(row, 0);
         adapter.onBindViewHolder(row, 1);
         assertEquals("Healwell Patient", row.patientNameTextView.getText().toString());
+        assertEquals("", row.patientDetailsTextView.getText().toString());
     }
 
     /** Reading the list from the cache while the server's list is stored, as the open screen does, loses no patient. */
