@@ -14,9 +14,8 @@ import retrofit.http.Body;
 import retrofit.http.POST;
 
 /**
- * The arguments of the latest sendLog are kept in static fields, and sendDataToServer reads those
- * fields instead of taking parameters. They are shared by every caller and thread, and must be set
- * before sendDataToServer runs.
+ * The arguments of the latest sendLog are kept in static fields, shared by every caller and thread.
+ * sendDataToServer is handed each call's own values, so concurrent calls don't mix.
  */
 public class Slog {
 
@@ -35,7 +34,7 @@ public class Slog {
      * Nothing is logged unless all three arguments are non-null. LOCAL_LOGS writes to logcat, and
      * SERVER_LOGS also reports to analytics and the server. The two flags are independent.
      */
-    public static synchronized void sendLog(String activityTag, String event, String eventTags) {
+    public static void sendLog(String activityTag, String event, String eventTags) {
 
         if (activityTag != null && event != null && eventTags != null) {
 
@@ -72,7 +71,7 @@ public class Slog {
 
                 }
 
-                sendDataToServer();
+                sendDataToServer(activityTag, event, eventTags);
 
             }
 
@@ -84,7 +83,7 @@ public class Slog {
      * This function sends the data to server
      */
 
-    static void sendDataToServer() {
+    static void sendDataToServer(String activityTaG, String event, String eventTags2) {
 
         final Retrofit adapter = new Retrofit.Builder()
                 .baseUrl(baseUrl)

@@ -26,13 +26,13 @@ public class SlogAsync {
     static String eventTags2;
 
 
-    public static synchronized void sendLog(String activityTag, String event, String eventTags) {
+    public static void sendLog(String activityTag, String event, String eventTags) {
 
         if (activityTag != null && event != null && eventTags != null) {
 
 
-            // These static fields are what sendDataToServer sends; they are overwritten by each
-            // call that passes the null check, one call at a time.
+            // These static fields are overwritten by each call that passes the null check;
+            // sendDataToServer is handed this call's own values, so concurrent calls don't mix.
             eventTags2 = eventTags;
 
             activityTaG = activityTag;
@@ -46,7 +46,7 @@ public class SlogAsync {
                     return;
                 }
 
-                sendDataToServer();
+                sendDataToServer(activityTag, event, eventTags);
 
             }
 
@@ -58,7 +58,7 @@ public class SlogAsync {
      * This function sends the data to server
      */
 
-    static void sendDataToServer() {
+    static void sendDataToServer(String activityTaG, String event, String eventTags2) {
         try {
             final Retrofit adapter = new Retrofit.Builder()
                     .baseUrl(baseUrl)
