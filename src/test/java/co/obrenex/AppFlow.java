@@ -9,6 +9,8 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,10 +31,22 @@ public class AppFlow {
         shadowOf(router).receiveResult(screen.getIntent(), finished.getResultCode(), finished.getResultIntent());
     }
 
+    /**
+     * Robolectric keeps the design library's Snackbar queue from one test to the next, so a
+     * Snackbar left by an earlier test could hold back the first one of this test.
+     */
+    public static void clearSnackbarQueue() throws Exception {
+        Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The screen's clock moves with the wait, so animations run out as on a device (a
+            // Snackbar shows only once the one before it has slid away).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (!condition.getAsBoolean()) {

@@ -49,6 +49,7 @@ public class SessionManagerActivityTest {
 
     @Before
     public void openLogin() throws Exception {
+        AppFlow.clearSnackbarQueue();
         server = StubServer.start(0);
         Consts.BASE_URL = server.url();
         router = Robolectric.buildActivity(RouterActivity.class).setup().get();

@@ -48,6 +48,7 @@ public class SettingsActivityTest {
 
     /** Lets the router open Settings as the consultations menu does. */
     SettingsActivity openSettings() throws Exception {
+        AppFlow.clearSnackbarQueue();
         router = Robolectric.buildActivity(RouterActivity.class).setup().get();
         Intent consultations = shadowOf(router).getNextStartedActivity();
         shadowOf(router).receiveResult(consultations, 10, new Intent().putExtra("activityName", "myConsultation")
