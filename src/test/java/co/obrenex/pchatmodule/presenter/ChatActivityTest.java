@@ -89,6 +89,15 @@ public class ChatActivityTest {
         return null;
     }
 
+    /** A small picture in the app's files, as a gallery or an earlier download leaves it. */
+    File png(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     ModelRecord myImage() {
         for (ModelRecord r : data.getPatientRecords(app, "p201")) if (r.getType() == 2 && r.getFrom_id().equals("d100")) return r;
         return null;
@@ -156,10 +165,7 @@ public class ChatActivityTest {
     @Test
     public void galleryImageIsUploadedAndSentAsImageMessage() throws Exception {
         ChatActivity chat = openChat();
-        File file = new File(app.getFilesDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = png("picked.png");
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.FRANCE);
         try {
@@ -241,10 +247,7 @@ public class ChatActivityTest {
         data.setSettingsAutoDownload(app, "no");
         ChatActivity chat = openChat();
         AppFlow.until(() -> cached("m402") != null);
-        File file = new File(app.getFilesDir(), "old.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = png("old.png");
         ArrayList<ModelRecord> rows = new ArrayList<>();
         for (String local : new String[]{file.getPath(), ""}) {
             rows.add(new ModelRecord("1", "m7", "p201", "d100", Payloads.getImageRecordDataInJSON("r-none", "prescription", "t", "n", "d", "x"),
