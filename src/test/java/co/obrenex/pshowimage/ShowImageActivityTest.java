@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShowImageActivityTest {
 
-    /** Job 9 from the records screen: the file of extra uri is shown; Back returns finishShowImage and the router reopens the records. */
+    /** From the records screen: the file of extra uri is shown; Back returns finishShowImage and the router reopens the records. */
     @Test
     public void showsTheFileAndBackReopensTheScreenBefore() throws Exception {
         RouterActivity router = Robolectric.buildActivity(RouterActivity.class).setup().get();

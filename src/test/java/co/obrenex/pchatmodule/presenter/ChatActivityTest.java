@@ -99,7 +99,7 @@ public class ChatActivityTest {
     }
 
     ModelRecord myImage() {
-        for (ModelRecord r : data.getPatientRecords(app, "p201")) if (r.getType() == 2 && r.getFrom_id().equals("d100")) return r;
+        for (ModelRecord r : data.getPatientRecords(app, "p201")) if (r.getType() == ModelRecord.RECORD_IMAGE && r.getFrom_id().equals("d100")) return r;
         return null;
     }
 
@@ -110,7 +110,7 @@ public class ChatActivityTest {
         return null;
     }
 
-    /** Issue 4: a typed text is cached, posted to chat/msg and then holds the server's id with status "1". */
+    /** A typed text is cached, posted to chat/msg and then holds the server's id with status "1". */
     @Test
     public void sendingTextCachesPostsAndMarksItSent() throws Exception {
         ChatActivity chat = openChat();
@@ -122,7 +122,7 @@ public class ChatActivityTest {
         AppFlow.until(() -> cached("Walk for 30 minutes").getServer_communication_status().equals("1"));
         JsonObject m = serverMessage(cached("Walk for 30 minutes").getServer_id());
         assertEquals("Walk for 30 minutes", m.get("message").getAsString());
-        assertEquals(1, m.get("message_type").getAsInt());
+        assertEquals(ModelRecord.RECORD_TEXT_MESSAGE, m.get("message_type").getAsInt());
     }
 
     /** Opening resends unsent texts as typed, resets the unread count and downloads and shows the history. */
@@ -130,9 +130,9 @@ public class ChatActivityTest {
     public void openingResendsUnsentResetsUnreadAndShowsHistory() throws Exception {
         String note = "Pending \"note\",\nsee C:\\scans";
         data.sendRecordInCache(new ModelRecord("", "", "d100", "p201", Payloads.getTextRecordDataInJSON(note),
-                1, "0", "1", "2026-10-30T10:00:00", ""), app);
+                ModelRecord.RECORD_TEXT_MESSAGE, "0", "1", "2026-10-30T10:00:00", ""), app);
         data.sendRecordInCache(new ModelRecord("", "m900", "p201", "d100", Payloads.getTextRecordDataInJSON("Unread"),
-                1, "1", "0", "2026-10-30T10:01:00", ""), app);
+                ModelRecord.RECORD_TEXT_MESSAGE, "1", "0", "2026-10-30T10:01:00", ""), app);
         ChatActivity chat = openChat();
         assertEquals("1", cached("m900").getUnread_status());
         AppFlow.until(() -> cached("m403") != null && cached("Pending").getServer_communication_status().equals("1"));
@@ -177,7 +177,7 @@ public class ChatActivityTest {
         ModelRecord image = myImage();
         assertTrue(new File(image.getLocal_uri_main()).exists());
         JsonObject m = serverMessage(image.getServer_id());
-        assertEquals(2, m.get("message_type").getAsInt());
+        assertEquals(ModelRecord.RECORD_IMAGE, m.get("message_type").getAsInt());
         String recordId = m.get("message").getAsString();
         assertEquals(recordId, Payloads.getValueFromJson(image.getPayload(), "record_id"));
         String blob = null;
@@ -225,7 +225,7 @@ public class ChatActivityTest {
         try {
             for (String text : new String[]{"one", "two", "three"}) {
                 data.sendRecordInCache(new ModelRecord("", "", "d100", "p201", Payloads.getTextRecordDataInJSON(text),
-                        1, "0", "1", "2026-10-30T10:00:00", ""), app);
+                        ModelRecord.RECORD_TEXT_MESSAGE, "0", "1", "2026-10-30T10:00:00", ""), app);
             }
             String result = data.sendUnsentRecordsToServer(mock.url("/").toString(), "t", app);
             assertTrue(result.startsWith("ERROR"));
@@ -251,7 +251,7 @@ public class ChatActivityTest {
         ArrayList<ModelRecord> rows = new ArrayList<>();
         for (String local : new String[]{file.getPath(), ""}) {
             rows.add(new ModelRecord("1", "m7", "p201", "d100", Payloads.getImageRecordDataInJSON("r-none", "prescription", "t", "n", "d", "x"),
-                    2, "1", "0", "2026-10-30T10:00:00", local));
+                    ModelRecord.RECORD_IMAGE, "1", "0", "2026-10-30T10:00:00", local));
         }
         rows.add(cached("m402"));
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(rows, "p201", "Arjun Sharma", null, chat);
@@ -283,7 +283,7 @@ public class ChatActivityTest {
         Thread history = new Thread(() -> {
             for (int i = 0; i < 100; i++) {
                 shared.updateAndSetRecordInRecordsTable(app, new ModelRecord("", "h" + i, "p201", "d100",
-                        Payloads.getTextRecordDataInJSON("h" + i), 1, "1", "1", "2026-10-30T10:00:00", ""));
+                        Payloads.getTextRecordDataInJSON("h" + i), ModelRecord.RECORD_TEXT_MESSAGE, "1", "1", "2026-10-30T10:00:00", ""));
             }
         });
         history.start();

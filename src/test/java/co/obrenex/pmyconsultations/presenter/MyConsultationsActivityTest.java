@@ -98,7 +98,7 @@ public class MyConsultationsActivityTest {
         return texts;
     }
 
-    /** Job 5 from the router: cached rows with ages at once, then the server's list; a row opens that patient's chat. */
+    /** From the router: cached rows with ages at once, then the server's list; a row opens that patient's chat. */
     @Test
     public void showsCacheThenServerListAndOpensChatOfTappedRow() throws Exception {
         assertEquals("SUCCESS", new ILogin().validateLogin("dr.rao", "pass1234", app));

@@ -55,7 +55,7 @@ public class PatientProfileActivityTest {
         return ((TextView) profile.findViewById(id)).getText().toString();
     }
 
-    /** Job 7 from the chat header: cached details (age counting today's birthday) at once, then the server's; records button opens records. */
+    /** From the chat header: cached details (age counting today's birthday) at once, then the server's; records button opens records. */
     @Test
     public void showsCachedThenServerDetailsAndOpensRecords() throws Exception {
         new ILogin().validateLogin("dr.rao", "pass1234", app);

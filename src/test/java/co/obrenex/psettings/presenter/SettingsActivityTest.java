@@ -61,7 +61,7 @@ public class SettingsActivityTest {
         return text == null ? null : text.getText().toString();
     }
 
-    /** Job 10: auto-download is stored, availability reaches the server, and logout ends at login. */
+    /** Auto-download is stored, availability reaches the server, and logout ends at login. */
     @Test
     public void settingsAndLogoutAgainstTheServer() throws Exception {
         StubServer server = StubServer.start(0);
@@ -69,7 +69,7 @@ public class SettingsActivityTest {
         try {
             new ILogin().validateLogin("dr.rao", "pass1234", app);
             data.sendRecordInCache(new ModelRecord("", "m1", "p201", "d100", Payloads.getTextRecordDataInJSON("hi"),
-                    1, "1", "0", "2026-10-30T10:00:00", ""), app);
+                    ModelRecord.RECORD_TEXT_MESSAGE, "1", "0", "2026-10-30T10:00:00", ""), app);
             SettingsActivity settings = openSettings();
 
             CheckBox autoDownload = (CheckBox) settings.findViewById(R.id.checkBoxAutoDownloadId);
