@@ -34,7 +34,7 @@ public class AddPhoneContact {
      * Without WRITE_CONTACTS nothing is written; the permissions are asked for instead when the
      * context is an Activity. Nothing is written either while no numbers have been fetched.
      */
-    public static void WritePhoneContact(Context context) {
+    public static void writePhoneContact(Context context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             if (context instanceof Activity) {
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS}, MY_PERMISSIONS_REQUEST);

@@ -206,7 +206,7 @@ public class SessionManagerActivity extends AppCompatActivity
             {
                 // On success, availability already set to AVAILABLE, the contact is written before
                 // the result is sent back.
-                AddPhoneContact.WritePhoneContact(SessionManagerActivity.this);
+                AddPhoneContact.writePhoneContact(SessionManagerActivity.this);
                 Intent intent = new Intent();
                 intent.putExtra("activityName", "sessionManager");
                 intent.putExtra("eventName", "eventLoginSuccess");

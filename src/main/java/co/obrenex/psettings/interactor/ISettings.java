@@ -48,9 +48,9 @@ public class ISettings {
         // A stored "3", or an empty value when nothing was stored yet, counts as AVAILABLE. Any
         // other value, including "0", reads as UNAVAILABLE (1).
         if(status.equals(String.valueOf(ISettings.AVAILABLE)) || status.equals(""))
-            return 3;
+            return AVAILABLE;
         else
-            return 1;
+            return UNAVAILABLE;
     }
 
     /**

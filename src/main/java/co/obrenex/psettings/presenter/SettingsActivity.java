@@ -54,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         // Only a stored availability of 3 turns the switch on. Every other value shows it off.
-        if(iSettings.getAvailability(this) == 3){
+        if(iSettings.getAvailability(this) == ISettings.AVAILABLE){
             aSwitchIsAvailable.setChecked(true);
         }
         else{
@@ -95,10 +95,10 @@ public class SettingsActivity extends AppCompatActivity {
                 if(isChecked){
                     // Checked sends 3 and unchecked sends 1, matching the value
                     // initializeVariables reads back as on.
-                    new BackgroundAvailability(3).execute();
+                    new BackgroundAvailability(ISettings.AVAILABLE).execute();
                 }
                 else{
-                    new BackgroundAvailability(1).execute();
+                    new BackgroundAvailability(ISettings.UNAVAILABLE).execute();
                 }
             }
         });
@@ -169,7 +169,7 @@ public class SettingsActivity extends AppCompatActivity {
         protected Integer doInBackground(Void... params) {
             // Availability 0 is sent before the local logout, and logout goes ahead only when this
             // update reports "SUCCESS".
-            if(iSettings.setAvailability(SettingsActivity.this,0) == "SUCCESS"){
+            if(iSettings.setAvailability(SettingsActivity.this,ISettings.LOGOUT) == "SUCCESS"){
                 return 1;
             }
             else{
@@ -261,7 +261,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Snackbar.make(aSwitchIsAvailable,R.string.settingsActivityAvailabilityNotUpdated, Snackbar.LENGTH_LONG).show();
 
                 // Revert the switch to its previous state
-                if(status == 3){
+                if(status == ISettings.AVAILABLE){
                     aSwitchIsAvailable.setChecked(false);
                 }
                 else{

@@ -51,20 +51,18 @@ public class IGcm {
 
         sendChatNotification(mContext,payload);
 
-        String sId = msg_id;
-        String cId = Payloads.getTextRecordDataInJSON(payload);
+        String recordPayload = Payloads.getTextRecordDataInJSON(payload);
         String tsStamp = getTimeStampInServerFormatGMT(timeStamp);
-        ModelRecord modelRecord = new ModelRecord("", sId, from, eDataBoundary.getMyId(mContext), cId, 1, "1", "0", tsStamp, "");
+        ModelRecord modelRecord = new ModelRecord("", msg_id, from, eDataBoundary.getMyId(mContext), recordPayload, ModelRecord.RECORD_TEXT_MESSAGE, "1", "0", tsStamp, "");
         eDataBoundary.updateConsultedPatientTimeStamp(mContext, from, tsStamp);
         eDataBoundary.sendRecordInCache(modelRecord, mContext);
     }
 
     public void setCallLogMessage(Context mContext, String from, String msg_id, String timeStamp, String payload) {
 
-        String sId = msg_id;
-        String cId = Payloads.getCallLogRecordDataInJSON(payload);
+        String recordPayload = Payloads.getCallLogRecordDataInJSON(payload);
         String tsStamp = getTimeStampInServerFormatGMT(timeStamp);
-        ModelRecord modelRecord = new ModelRecord("", sId, from, eDataBoundary.getMyId(mContext), cId, 10, "1", "0", tsStamp, "");
+        ModelRecord modelRecord = new ModelRecord("", msg_id, from, eDataBoundary.getMyId(mContext), recordPayload, ModelRecord.RECORD_CALL_LOG, "1", "0", tsStamp, "");
         eDataBoundary.updateConsultedPatientTimeStamp(mContext, from, tsStamp);
         eDataBoundary.sendRecordInCache(modelRecord, mContext);
     }
@@ -73,10 +71,9 @@ public class IGcm {
 
         sendChatNotification(mContext,"Record");
 
-        String sId = msg_id;
-        String cId = Payloads.getImageRecordDataInJSON(payload, "prescription", "title", "name", "rec date", timeStamp);
+        String recordPayload = Payloads.getImageRecordDataInJSON(payload, "prescription", "title", "name", "rec date", timeStamp);
         String tsStamp = getTimeStampInServerFormatGMT(timeStamp);
-        ModelRecord modelRecord = new ModelRecord("", sId, from, eDataBoundary.getMyId(mContext), cId, 2, "1", "0", tsStamp, "");
+        ModelRecord modelRecord = new ModelRecord("", msg_id, from, eDataBoundary.getMyId(mContext), recordPayload, ModelRecord.RECORD_IMAGE, "1", "0", tsStamp, "");
         eDataBoundary.updateConsultedPatientTimeStamp(mContext, from, tsStamp);
         eDataBoundary.sendRecordInCache(modelRecord, mContext);
     }
@@ -91,19 +88,17 @@ public class IGcm {
         DateTime newDate = new DateTime(tz.convertLocalToUTC(jodatime.getMillis(), true));
 
         DateTimeFormatter dtfOut = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'.000000Z'");
-        String finalTimeStamp = dtfOut.print(newDate);
-
-        return finalTimeStamp;
+        return dtfOut.print(newDate);
     }
 
     private void sendChatNotification(Context context, String message) {
 
-        boolean fackNotification = false;
+        boolean suppressNotification = false;
         // don't send if chat screen is active
         if(ChatActivity.active || MyConsultationsActivity.active){
-            fackNotification = true;
+            suppressNotification = true;
         }
-        if (!fackNotification) {
+        if (!suppressNotification) {
 
             Intent intent;
             intent = new Intent(context, RouterActivity.class);
