@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,12 +56,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     IDownloadImage iDownloadImage;
     ImageLoader imageLoader;
 
-    public RecyclerViewAdapter(ArrayList<ModelRecord> modelRecordArrayList, String patientId, String ptname, String patimg, Context context) {
+    public RecyclerViewAdapter(ArrayList<ModelRecord> modelRecordArrayList, String patientId, String patientName, String patientImageUri, Context context) {
         this.modelRecordArrayList = modelRecordArrayList;
         this.context = context;
         this.patientId = patientId;
-        this.patientName = ptname;
-        this.patientImageUri = patimg;
+        this.patientName = patientName;
+        this.patientImageUri = patientImageUri;
         iGetMixDetails = new IGetMixDetails();
         iDownloadImage = new IDownloadImage();
         imageLoader = ImageLoader.getInstance();
@@ -76,9 +75,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // is drawn as a call log. onBindViewHolder repeats this classification and casts the
         // holder on the strength of it, so both methods must change together or the casts will
         // throw ClassCastException.
-        return modelRecordArrayList.get(position).getType() == 2 ? (modelRecordArrayList.get(position).getFrom_id().equals(myId) ?
+        return modelRecordArrayList.get(position).getType() == ModelRecord.RECORD_IMAGE ? (modelRecordArrayList.get(position).getFrom_id().equals(myId) ?
                 MESSAGE_IMAGE_ME : MESSAGE_IMAGE_OTHER) : (
-                modelRecordArrayList.get(position).getType() == 1 ? (modelRecordArrayList.get(position).getFrom_id().equals(myId)
+                modelRecordArrayList.get(position).getType() == ModelRecord.RECORD_TEXT_MESSAGE ? (modelRecordArrayList.get(position).getFrom_id().equals(myId)
                         ? MESSAGE_TEXT_ME : MESSAGE_TEXT_OTHER) : MESSAGE_CALL_LOG);
 
     }
@@ -121,14 +120,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        DisplayMetrics dm = new DisplayMetrics();
 
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Text bubbles are capped at 75% of the screen width, e.g. 1080 px wide gives 810 px.
         screenWidth = (screenWidth * 75) / 100;
 
 
-        if (modelRecordArrayList.get(position).getType() == 2) {
+        if (modelRecordArrayList.get(position).getType() == ModelRecord.RECORD_IMAGE) {
             if (modelRecordArrayList.get(position).getFrom_id().equals(iGetMixDetails.getMyId(context))) {
                 //IMAGE USER
                 ImageViewHolder holder = (ImageViewHolder) viewHolder;
@@ -186,7 +184,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             }
 
-        } else if (modelRecordArrayList.get(position).getType() == 1) {
+        } else if (modelRecordArrayList.get(position).getType() == ModelRecord.RECORD_TEXT_MESSAGE) {
             if (modelRecordArrayList.get(position).getFrom_id().equals(iGetMixDetails.getMyId(context))) {
                 //TEXT USER
                 TextViewHolder holder = (TextViewHolder) viewHolder;
@@ -206,7 +204,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         holder.chat_date_linearLayout.setVisibility(View.GONE);
                     }
                 }
-                String value = Payloads.getValueFromJson(modelRecordArrayList.get(position).getPayload(), "text_message");
+                String value = Payloads.getValueFromJson(modelRecordArrayList.get(position).getPayload(), Payloads.TEXT_MESSAGE);
 
                 holder.chat_message.setText(value);
                 // measure(0, 0) passes UNSPECIFIED specs, so the measured width is the text's
@@ -247,7 +245,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String messageTime = getFormattedTimeForMessageTime(modelRecordArrayList.get(position).getTimestamp());
                 holder.chat_message_time.setText(messageTime);
 
-                String value = Payloads.getValueFromJson(modelRecordArrayList.get(position).getPayload(), "text_message");
+                String value = Payloads.getValueFromJson(modelRecordArrayList.get(position).getPayload(), Payloads.TEXT_MESSAGE);
                 holder.chat_message.setText(value);
                 holder.chat_message.measure(0, 0);
                 if (holder.chat_message.getMeasuredWidth() > screenWidth) {
@@ -265,7 +263,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             CallViewHolder holder = (CallViewHolder) viewHolder;
             // Set visible on every bind so a recycled holder never keeps it hidden.
-            holder.ll.setVisibility(View.VISIBLE);
+            holder.callLogLinearLayout.setVisibility(View.VISIBLE);
 
             if (position == 0) {
                 String datetoShow = getFormattedTimeForChatDate(modelRecordArrayList.get(position).getTimestamp());
@@ -391,7 +389,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                   @Override
                                   public void onClick(View v) {
 
-                                      Slog.sendLog("#ChatActivity", "imageInChatList", "event,action:clicked,location:RecyclerViewAdapter");
+                                      Slog.sendLog(ChatActivity.TAG, "imageInChatList", "event,action:clicked,location:RecyclerViewAdapter");
                                       performEventShowImage(modelRecord.getLocal_uri_main());
                                   }
                               });
@@ -583,7 +581,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class CallViewHolder extends RecyclerView.ViewHolder {
         TextView tv_call_Log_1;
         TextView tv_call_Log_2;
-        LinearLayout ll;
+        LinearLayout callLogLinearLayout;
         TextView chat_date;
         LinearLayout chat_date_linearLayout;
 
@@ -591,7 +589,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             tv_call_Log_1 = (TextView) itemView.findViewById(R.id.textView_callLog1);
             tv_call_Log_2 = (TextView) itemView.findViewById(R.id.textView_callLog2);
-            ll = (LinearLayout) itemView.findViewById(R.id.linearlayout_calllog);
+            callLogLinearLayout = (LinearLayout) itemView.findViewById(R.id.linearlayout_calllog);
             chat_date = (TextView) itemView.findViewById(R.id.textView_date);
             chat_date_linearLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout_textView_date);
         }
@@ -649,7 +647,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         protected Integer doInBackground(Void... voids) {
             // The record id comes from the record's JSON payload and is resolved together with
             // patientId to a download URL.
-            String recordId = Payloads.getValueFromJson(modelRecordArrayList.get(position).getPayload(), "record_id");
+            String recordId = Payloads.getValueFromJson(modelRecordArrayList.get(position).getPayload(), Payloads.IMAGE_RECORD_ID);
             url = iDownloadImage.getUrlFromRecordId(context, patientId, recordId);
             if (url == null) {
                 return 0;
