@@ -366,15 +366,15 @@ public class EDataBoundary implements GenericInterface {
     //SHARED PREFERENCE END
 
     @Override
-    public void onCacheChanged(String foo) {
+    public void onCacheChanged(String message) {
         // Each listener is checked separately, and either may be null. When both are set, the
         // instance listener is told first, then the shared static one.
         if (eDataInterface != null) {
-            eDataInterface.onCacheChanged(foo);
+            eDataInterface.onCacheChanged(message);
         }
 
         if (eDataInterfaceForChatAndMyConsultationActivity != null) {
-            eDataInterfaceForChatAndMyConsultationActivity.onCacheChanged(foo);
+            eDataInterfaceForChatAndMyConsultationActivity.onCacheChanged(message);
         }
     }
 
@@ -383,7 +383,7 @@ public class EDataBoundary implements GenericInterface {
      * received it.
      */
     public interface EDataInterface {
-        public void onCacheChanged(String foo);
+        public void onCacheChanged(String message);
     }
 
 }

@@ -106,56 +106,56 @@ public class EDataInteractor {
 
     // REST METHODS
 
-    public String callPatientRest(String ques_id, String patient_id, String doctor_id){
-        return restBoundary.callPatientRest(ques_id, patient_id, doctor_id);
+    public String callPatientRest(String baseUrl, String token, String patientId){
+        return restBoundary.callPatientRest(baseUrl, token, patientId);
     }
 
-    public MessageObject[] getChatHistoryRest(String gcmToken, String myId, String userId){
-        return restBoundary.getChatHistoryRest(gcmToken, myId, userId);
+    public MessageObject[] getChatHistoryRest(String baseUrl, String token, String patientId){
+        return restBoundary.getChatHistoryRest(baseUrl, token, patientId);
     }
 
-    public ModelPatientDetails getPatientDetailsFromRest(String id, String token, String my_doctor_id){
-        return restBoundary.getPatientDetailsFromRest(id, token, my_doctor_id);
+    public ModelPatientDetails getPatientDetailsFromRest(String baseUrl, String token, String patientId){
+        return restBoundary.getPatientDetailsFromRest(baseUrl, token, patientId);
     }
 
     public String setAvailabilityRest(String baseUrl, String token, int status){
         return restBoundary.setAvailabilityRest(baseUrl, token, status);
     }
 
-    public RecordDataSet[] getPatientRecordsRest(String my_doctor_id, String token, String patient_id){
-        return restBoundary.getPatientRecordsRest(my_doctor_id, token, patient_id);
+    public RecordDataSet[] getPatientRecordsRest(String baseUrl, String token, String patientId){
+        return restBoundary.getPatientRecordsRest(baseUrl, token, patientId);
     }
 
-    public ModelLoginDetailsRest loginRest(String imei_number, String name, String gcmToken){
-        return restBoundary.loginRest(imei_number, name, gcmToken);
+    public ModelLoginDetailsRest loginRest(String baseUrl, String identity, String password){
+        return restBoundary.loginRest(baseUrl, identity, password);
     }
 
-    public String getRecordUrlFromRecordIdRest(String gcmToken, String patientId, String recentRecord, String myId){
-        return restBoundary.getRecordUrlFromRecordIdRest(gcmToken, patientId, recentRecord, myId);
+    public String getRecordUrlFromRecordIdRest(String baseUrl, String token, String patientId, String recordId){
+        return restBoundary.getRecordUrlFromRecordIdRest(baseUrl, token, patientId, recordId);
     }
 
-    public String[] getObrenexNumbersFromRest(String flag) {
-        return restBoundary.getObrenexNumbersFromRest(flag);
+    public String[] getObrenexNumbersFromRest(String baseUrl) {
+        return restBoundary.getObrenexNumbersFromRest(baseUrl);
     }
 
     public Bundle getAppVersionBundleFromRest(String url){
         return restBoundary.getAppVersionBundleFromRest(url);
     }
 
-    public String uploadImageAndGetRecordIdRest(String gcmToken, String from_id, String doctor_payload, String to_id, String cacheRecordId, String cacheMediaUrl, Context context){
-        return restBoundary.uploadImageAndGetRecordIdRest(gcmToken, from_id, doctor_payload, to_id, cacheRecordId, cacheMediaUrl, context);
+    public String uploadImageAndGetRecordIdRest(String baseUrl, String token, String myId, String patientId, String payload, String path, Context context){
+        return restBoundary.uploadImageAndGetRecordIdRest(baseUrl, token, myId, patientId, payload, path, context);
     }
 
-    public String sendMessageRest(String cacheRecordId, String doctor_payload, String to_id, int messageType, String gcmToken, Context context){
-        return restBoundary.sendMessageRest(cacheRecordId, doctor_payload, to_id, messageType, gcmToken, context);
+    public String sendMessageRest(String baseUrl, String token, String recipientId, int messageType, String payload, Context context){
+        return restBoundary.sendMessageRest(baseUrl, token, recipientId, messageType, payload, context);
     }
 
-    public String sendDoctorRegistrationDetailsRest(String activationNumber, String name, String speciality, String hospital, String experience, String summary){
-        return restBoundary.sendDoctorRegistrationDetailsRest(activationNumber, name, speciality, hospital, experience, summary);
+    public String sendDoctorRegistrationDetailsRest(String baseUrl, String name, String mobile, String email, String registrationNumber, String hospital){
+        return restBoundary.sendDoctorRegistrationDetailsRest(baseUrl, name, mobile, email, registrationNumber, hospital);
     }
 
-    public ModelConsultedPatientDetails[] getMyConsultedPatientsListRest(String doctorId, String gcmToken){
-        return restBoundary.getMyConsultedPatientsListRest(doctorId, gcmToken);
+    public ModelConsultedPatientDetails[] getMyConsultedPatientsListRest(String baseUrl, String token){
+        return restBoundary.getMyConsultedPatientsListRest(baseUrl, token);
     }
 
     /**
@@ -178,8 +178,8 @@ public class EDataInteractor {
             String payload, recordId;
 
             // only unsent text records are resent here
-            if(modelRecordArrayList.get(i).getType() == 1){
-                payload = Payloads.getValueFromJson(modelRecordArrayList.get(i).getPayload(), "text_message");
+            if(modelRecordArrayList.get(i).getType() == ModelRecord.RECORD_TEXT_MESSAGE){
+                payload = Payloads.getValueFromJson(modelRecordArrayList.get(i).getPayload(), Payloads.TEXT_MESSAGE);
 
                 recordId = restBoundary.sendMessageRest(baseUrl, token, modelRecordArrayList.get(i).getTo_id(), modelRecordArrayList.get(i).getType(), payload, context);
                 // A null id from the server counts as failure. Only a non-null id is written back

@@ -5,5 +5,5 @@ package co.obrenex.edata.interfaces;
  * implements it and relays the string to its listeners.
  */
 public interface GenericInterface {
-    public void onCacheChanged(String foo);
+    public void onCacheChanged(String message);
 }

@@ -99,9 +99,9 @@ public class IDownloadImageRecord {
                 // A null URL leaves status at 0, so the user sees the failure message.
                 if (imageUrl != null) {
                     URL url = new URL(imageUrl);
-                    URLConnection conection = url.openConnection();
-                    conection.connect();
-                    int lengthOfFile = conection.getContentLength();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
+                    int lengthOfFile = connection.getContentLength();
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
                     String root = context.getFilesDir().toString();
                     String directory = "/OBRENEX/Records/Images/Patient/";

@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * Binds each stored record's JSON payload to a row. Tapping a row opens the local file, or
  * downloads it first when there is no local copy.
  */
-public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.RecordsViewHOLDER> {
+public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.RecordsViewHolder> {
     String patientId;
     Context context;
     IDownloadImageRecord iDownloadImageRecord;
@@ -35,25 +35,25 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     /**
      * c must be an Activity, because opening a record casts it to set the result and finish.
      */
-    public RecyclerViewAdapter(List<ModelRecentPatientFile> dataSets, Context c, String patientId) {
+    public RecyclerViewAdapter(List<ModelRecentPatientFile> modelRecentPatientFiles, Context c, String patientId) {
         this.patientId = patientId;
-        this.modelRecentPatientFileList = dataSets;
+        this.modelRecentPatientFileList = modelRecentPatientFiles;
         this.context = c;
         this.iDownloadImageRecord = new IDownloadImageRecord();
     }
 
     @Override
-    public RecordsViewHOLDER onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecordsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_recycler_view_patinet_records, parent, false);
-        RecordsViewHOLDER rvh = new RecordsViewHOLDER(itemView);
+        RecordsViewHolder rvh = new RecordsViewHolder(itemView);
         return rvh;
     }
 
     @Override
-    public void onBindViewHolder(final RecordsViewHOLDER holder, final int position) {
-        String jsonPayload = modelRecentPatientFileList.get(position).getPayloads();
-        String title = Payloads.getValueFromJson(jsonPayload, "image_record_title");
-        String recordType = Payloads.getValueFromJson(jsonPayload, "image_record_type");
+    public void onBindViewHolder(final RecordsViewHolder holder, final int position) {
+        String jsonPayload = modelRecentPatientFileList.get(position).getPayload();
+        String title = Payloads.getValueFromJson(jsonPayload, Payloads.IMAGE_RECORD_TITLE);
+        String recordType = Payloads.getValueFromJson(jsonPayload, Payloads.IMAGE_RECORD_TYPE);
         holder.textViewType.setText(recordType);
         // An empty title hides the title view; a recycled row shows it again for a title.
         if (!title.equals("")) {
@@ -61,7 +61,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             holder.textViewTitle.setVisibility(View.VISIBLE);
         }
         else holder.textViewTitle.setVisibility(View.GONE);
-        String date = Payloads.getValueFromJson(jsonPayload, "image_record_timestamp");
+        String date = Payloads.getValueFromJson(jsonPayload, Payloads.IMAGE_RECORD_TIMESTAMP);
         // Shown as "MMMM dd, yyyy". For example, "2017-03-05T14:20:00.000Z" becomes "March 05,
         // 2017".
         date = getFormattedDateForRecordDate(date);
@@ -117,29 +117,29 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
      * suffixes. Parses them as UTC. If parsing fails, the truncated text is returned unchanged.
      */
     private String getFormattedDateForRecordDate(String timestamp) {
-        String formatedDate;
-        formatedDate = timestamp.substring(0, 19);
+        String formattedDate;
+        formattedDate = timestamp.substring(0, 19);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date value;
         try {
-            value = simpleDateFormat.parse(formatedDate);
+            value = simpleDateFormat.parse(formattedDate);
         } catch (Exception e) {
-            return formatedDate;
+            return formattedDate;
         }
         // Formatted in the device's default time zone and locale, so the day can differ from the
         // UTC date.
         SimpleDateFormat dateFormatter = new SimpleDateFormat("MMMM dd, yyyy");
-        formatedDate = dateFormatter.format(value);
-        return formatedDate;
+        formattedDate = dateFormatter.format(value);
+        return formattedDate;
     }
 
-    class RecordsViewHOLDER extends RecyclerView.ViewHolder {
+    class RecordsViewHolder extends RecyclerView.ViewHolder {
         LinearLayout parent;
         ImageView imageView;
         TextView textViewTitle, textViewType, textViewTime;
 
-        public RecordsViewHOLDER(View itemView) {
+        public RecordsViewHolder(View itemView) {
             super(itemView);
             parent = (LinearLayout) itemView.findViewById(R.id.parentLinearLayout);
             imageView = (ImageView) itemView.findViewById(R.id.circleImageView_DocumentDrive);

@@ -79,12 +79,12 @@ public class PatientRecordsActivityTest {
     static void tap(Activity records, String title) {
         for (TextView row : titles(records)) {
             if (row.getText().toString().equals(title)) {
-                ((android.view.View) row.getParent().getParent()).performClick();
+                ((View) row.getParent().getParent()).performClick();
             }
         }
     }
 
-    /** Job 8 from the profile: cached records at once, rec/get adds the server's; a record without a file is downloaded, then shown; with its file it opens at once. */
+    /** From the profile: cached records at once, rec/get adds the server's; a record without a file is downloaded, then shown; with its file it opens at once. */
     @Test
     public void syncsRecordsDownloadsOnTapThenOpensLocalFile() throws Exception {
         new ILogin().validateLogin("dr.rao", "pass1234", app);
@@ -128,7 +128,7 @@ public class PatientRecordsActivityTest {
         PatientRecordsActivity records = Robolectric.buildActivity(PatientRecordsActivity.class,
                 new Intent(app, PatientRecordsActivity.class).putExtra("patientId", "p201")).setup().get();
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(files, records, "p201");
-        RecyclerViewAdapter.RecordsViewHOLDER row = adapter.onCreateViewHolder(
+        RecyclerViewAdapter.RecordsViewHolder row = adapter.onCreateViewHolder(
                 (RecyclerView) records.findViewById(R.id.recyclerViewPatientRecordsActivityId), 0);
         adapter.onBindViewHolder(row, 0);
         adapter.onBindViewHolder(row, 1);

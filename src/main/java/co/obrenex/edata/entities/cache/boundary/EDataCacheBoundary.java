@@ -119,8 +119,8 @@ public class EDataCacheBoundary {
 
     //CONSULTED PATIENTS TABLE START
 
-    public String setConsultedPatients(Context context, ModelConsultedPatientDetails[] modelConsultedPatientDetailsesArray) {
-        return interactorConsultedPatients.setConsultedPatientsInConsultedPatientsTable(context, modelConsultedPatientDetailsesArray);
+    public String setConsultedPatients(Context context, ModelConsultedPatientDetails[] modelConsultedPatientDetailsArray) {
+        return interactorConsultedPatients.setConsultedPatientsInConsultedPatientsTable(context, modelConsultedPatientDetailsArray);
     }
 
     public ArrayList<ModelConsultedPatientDetails> getConsultedPatients(Context context) {
@@ -142,12 +142,12 @@ public class EDataCacheBoundary {
         SQLiteDatabase db = databaseHandler.getWritableDatabase();
         // A null where-clause and null arguments delete every row. The tables themselves remain,
         // so the cache can be filled again right away.
-        db.delete("patient_details_table", null, null);
+        db.delete(DatabaseHandler.PATIENT_DETAILS_TABLE, null, null);
         // The four deletes run without a transaction. If one throws, tables already emptied stay
         // empty while the later ones keep their rows.
-        db.delete("recent_patient_files_table", null, null);
-        db.delete("records_table", null, null);
-        db.delete("consulted_patients_table", null, null);
+        db.delete(DatabaseHandler.RECENT_PATIENT_FILES_TABLE, null, null);
+        db.delete(DatabaseHandler.RECORDS_TABLE, null, null);
+        db.delete(DatabaseHandler.CONSULTED_PATIENTS_TABLE, null, null);
         db.close();
         databaseHandler.close();
     }

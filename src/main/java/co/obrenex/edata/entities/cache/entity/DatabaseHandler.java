@@ -30,7 +30,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // No table refers to another, so the order of creation does not matter.
     createRecordsTable(db);
     createPatientDetailsTable(db);
-    createRecentPatientRecordsTable(db);
+    createRecentPatientFilesTable(db);
     createConsultedPatientsTable(db);
   }
 
@@ -89,7 +89,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     db.execSQL(CREATE_TABLE);
   }
 
-  private void createRecentPatientRecordsTable(SQLiteDatabase db) {
+  private void createRecentPatientFilesTable(SQLiteDatabase db) {
     final String CREATE_TABLE = "CREATE TABLE " + RECENT_PATIENT_FILES_TABLE + "("
         + "server_id" + " TEXT PRIMARY KEY,"
         + "payload" + " TEXT,"

@@ -35,16 +35,15 @@ public class EDataCacheInteractorConsultedPatients {
         db = databaseHandler.getWritableDatabase();
         int i;
         // Clearing first makes the ranks restart at 1.
-        db.execSQL("delete from " + "consulted_patients_table");
+        db.execSQL("delete from " + DatabaseHandler.CONSULTED_PATIENTS_TABLE);
         for (i = 0; i < modelConsultedPatientDetails.length; i++) {
           Thread.sleep(10);
           int order_id = 0;
           // An aggregate always returns one row. On an empty table MAX is NULL, and getInt reads
           // that as 0, so the first row gets rank 1 and the third gets rank 3.
-          String selectQuery = "SELECT  MAX(order_id) FROM " + "consulted_patients_table" + ";";
+          String selectQuery = "SELECT  MAX(order_id) FROM " + DatabaseHandler.CONSULTED_PATIENTS_TABLE + ";";
           cursor = db.rawQuery(selectQuery, null);
-          int countRowCheck = cursor.getCount();
-          if (countRowCheck == 1) {
+          if (cursor.getCount() == 1) {
             try {
               cursor.moveToFirst();
               order_id = cursor.getInt(0);
@@ -66,7 +65,7 @@ public class EDataCacheInteractorConsultedPatients {
 
           // A failed insert stops the loop, which leaves i below the length and returns the error
           // string. Rows inserted earlier stay, because there is no transaction.
-          if (db.insert("consulted_patients_table", null, cv) == -1) {
+          if (db.insert(DatabaseHandler.CONSULTED_PATIENTS_TABLE, null, cv) == -1) {
             break;
           }
 
@@ -101,7 +100,7 @@ public class EDataCacheInteractorConsultedPatients {
         databaseHandler = new DatabaseHandler(context);
         db = databaseHandler.getWritableDatabase();
         cursor = null;
-        String selectQuery = "SELECT * FROM " + "consulted_patients_table" + " ORDER BY order_id ASC" + ";";
+        String selectQuery = "SELECT * FROM " + DatabaseHandler.CONSULTED_PATIENTS_TABLE + " ORDER BY order_id ASC" + ";";
         cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
           do {
@@ -143,18 +142,17 @@ public class EDataCacheInteractorConsultedPatients {
     db = databaseHandler.getWritableDatabase();
     cursor = null;
     try {
-      String selectQuery = "SELECT * FROM " + "consulted_patients_table" + " where patient_id" + "=?;";
+      String selectQuery = "SELECT * FROM " + DatabaseHandler.CONSULTED_PATIENTS_TABLE + " where patient_id" + "=?;";
       cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(patient_id)});
-      int countRowCheck = cursor.getCount();
-      if (countRowCheck == 1) {
+      if (cursor.getCount() == 1) {
         cursor.moveToFirst();
         int order_id = cursor.getInt(cursor.getColumnIndex("order_id"));
         // Shift every patient ahead of this one back by one, then move this one to the top
-        selectQuery = "UPDATE " + "consulted_patients_table" + " set order_id" + "=" + "order_id+1" + " where " + "patient_id" + " <>? AND order_id < " + String.valueOf(order_id) + ";";
+        selectQuery = "UPDATE " + DatabaseHandler.CONSULTED_PATIENTS_TABLE + " set order_id" + "=" + "order_id+1" + " where " + "patient_id" + " <>? AND order_id < " + String.valueOf(order_id) + ";";
         // Example: with A=1, B=2, C=3 and D=4, moving C shifts A to 2 and B to 3, then C becomes 1.
         // D is untouched, and the ranks stay 1..n without gaps.
         db.execSQL(selectQuery, new Object[]{String.valueOf(patient_id)});
-        selectQuery = "UPDATE " + "consulted_patients_table" + " set " + "order_id=1, ts=?" + " where " + "patient_id" + "=?;";
+        selectQuery = "UPDATE " + DatabaseHandler.CONSULTED_PATIENTS_TABLE + " set " + "order_id=1, ts=?" + " where " + "patient_id" + "=?;";
         db.execSQL(selectQuery, new Object[]{String.valueOf(ts), String.valueOf(patient_id)});
         toReturn = "SUCCESS";
       }

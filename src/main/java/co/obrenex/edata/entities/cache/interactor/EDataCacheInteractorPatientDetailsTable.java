@@ -23,7 +23,7 @@ public class EDataCacheInteractorPatientDetailsTable {
       DatabaseHandler databaseHandler = new DatabaseHandler(context);
       SQLiteDatabase db = databaseHandler.getWritableDatabase();
       Cursor cursor = null;
-      String selectQuery = "SELECT  * FROM " + "patient_details_table" + " where patient_id" + " = ?;";
+      String selectQuery = "SELECT  * FROM " + DatabaseHandler.PATIENT_DETAILS_TABLE + " where patient_id" + " = ?;";
       cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(modelPatientDetails.getPatient_id())});
       try {
         ContentValues cv = new ContentValues();
@@ -46,13 +46,13 @@ public class EDataCacheInteractorPatientDetailsTable {
         cv.put("pic_id", modelPatientDetails.getPic_link());
 
         if (cursor.getCount() == 0) {
-          if (db.insert("patient_details_table", null, cv) != -1) {
+          if (db.insert(DatabaseHandler.PATIENT_DETAILS_TABLE, null, cv) != -1) {
             toReturn = "SUCCESS";
           }
         } else {
           // The count of changed rows is not checked, so this branch reports SUCCESS unless an
           // exception is thrown.
-          db.update("patient_details_table", cv, "patient_id" + " = ?", new String[]{modelPatientDetails.getPatient_id()});
+          db.update(DatabaseHandler.PATIENT_DETAILS_TABLE, cv, "patient_id" + " = ?", new String[]{modelPatientDetails.getPatient_id()});
           toReturn = "SUCCESS";
         }
       }catch (Exception e){
@@ -83,7 +83,7 @@ public class EDataCacheInteractorPatientDetailsTable {
       SQLiteDatabase db = databaseHandler.getWritableDatabase();
       Cursor cursor = null;
       try {
-        String selectQuery = "SELECT  * FROM " + "patient_details_table" + " where patient_id" + " = ?;";
+        String selectQuery = "SELECT  * FROM " + DatabaseHandler.PATIENT_DETAILS_TABLE + " where patient_id" + " = ?;";
         cursor = db.rawQuery(selectQuery, new String[]{patient_id});
         if (cursor.getCount() == 1) {
           cursor.moveToFirst();
@@ -135,7 +135,7 @@ public class EDataCacheInteractorPatientDetailsTable {
       try {
         ContentValues cv = new ContentValues();
         cv.put("local_main_uri", local_uri_main);
-        db.update("patient_details_table", cv, "patient_id" + " = ?", new String[]{patient_id + ""});
+        db.update(DatabaseHandler.PATIENT_DETAILS_TABLE, cv, "patient_id" + " = ?", new String[]{patient_id + ""});
         toReturn = "SUCCESS";
       } catch (Exception e) {
         e.printStackTrace();

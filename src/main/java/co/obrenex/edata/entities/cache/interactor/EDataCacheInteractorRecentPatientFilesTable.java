@@ -27,17 +27,17 @@ public class EDataCacheInteractorRecentPatientFilesTable {
       int i = 0;
       try {
         for (i = 0; i < modelRecentPatientRecord.size(); i++) {
-          String selectQuery = "SELECT  * FROM " + "recent_patient_files_table" + " where server_id" + " = ?;";
+          String selectQuery = "SELECT  * FROM " + DatabaseHandler.RECENT_PATIENT_FILES_TABLE + " where server_id" + " = ?;";
           Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(modelRecentPatientRecord.get(i).getServer_id())});
           // Skipping known ids keeps a local_uri_main already saved for a file from being reset.
           if (cursor.getCount() == 0) {
             ContentValues cv = new ContentValues();
             cv.put("server_id", modelRecentPatientRecord.get(i).getServer_id());
             cv.put("patient_id", modelRecentPatientRecord.get(i).getPatient_id());
-            cv.put("payload", modelRecentPatientRecord.get(i).getPayloads());
+            cv.put("payload", modelRecentPatientRecord.get(i).getPayload());
             cv.put("local_uri_main", modelRecentPatientRecord.get(i).getLocal_uri_main());
             // The insert result is not checked, so a failed insert still counts toward SUCCESS.
-            db.insert("recent_patient_files_table", null, cv);
+            db.insert(DatabaseHandler.RECENT_PATIENT_FILES_TABLE, null, cv);
           }
           cursor.close();
         }
@@ -67,7 +67,7 @@ public class EDataCacheInteractorRecentPatientFilesTable {
       SQLiteDatabase db = databaseHandler.getWritableDatabase();
       Cursor cursor = null;
       try {
-        String selectQuery = "SELECT  * FROM " + "recent_patient_files_table" + " where patient_id" + " = ?;";
+        String selectQuery = "SELECT  * FROM " + DatabaseHandler.RECENT_PATIENT_FILES_TABLE + " where patient_id" + " = ?;";
         cursor = db.rawQuery(selectQuery, new String[]{patient_id});
         if (cursor.moveToFirst()) {
           do {
@@ -106,7 +106,7 @@ public class EDataCacheInteractorRecentPatientFilesTable {
       try {
         ContentValues cv = new ContentValues();
         cv.put("local_uri_main", local_uri_main);
-        db.update("recent_patient_files_table", cv, "server_id" + " = ?", new String[]{server_id + ""});
+        db.update(DatabaseHandler.RECENT_PATIENT_FILES_TABLE, cv, "server_id" + " = ?", new String[]{server_id + ""});
         toReturn = "SUCCESS";
       } catch (Exception e) {
         e.printStackTrace();

@@ -16,7 +16,7 @@ public class EDataCacheInteractorRecordsTable {
     public static String TAG = "#EDataCacheInteractorRecordsTable";
 
     // Every method works through these fields, so the methods are synchronized: a list read on the
-    // main thread no longer closes the database under a history download on another thread.
+    // main thread cannot close the database under a history download on another thread.
     public Cursor cursor;
     public DatabaseHandler databaseHandler;
     public SQLiteDatabase db;
@@ -64,7 +64,7 @@ public class EDataCacheInteractorRecordsTable {
                 cv.put("from_id", recordsModel.getFrom_id());
                 cv.put("to_id", recordsModel.getTo_id());
                 cv.put("timestamp", recordsModel.getTimestamp());
-                cv.put("server_communication_status ", recordsModel.getServer_communication_status());
+                cv.put("server_communication_status", recordsModel.getServer_communication_status());
                 cv.put("unread_status", recordsModel.getUnread_status());
                 cv.put("local_uri_main", recordsModel.getLocal_uri_main());
 
@@ -72,7 +72,7 @@ public class EDataCacheInteractorRecordsTable {
                  * Insert data into the table
                  */
 
-                if (db.insert("records_table", null, cv) != -1L) {
+                if (db.insert(DatabaseHandler.RECORDS_TABLE, null, cv) != -1L) {
                     status = "SUCCESS";
                     boundary.onCacheChanged("cache changes successfully");
                 }
@@ -148,7 +148,6 @@ public class EDataCacheInteractorRecordsTable {
                  */
 
                 int count = cursor.getCount();
-                String unread_status;
 
                 /***
                  * Initialise content values and add the data to be stored
@@ -172,14 +171,13 @@ public class EDataCacheInteractorRecordsTable {
                 if (count == 0) {
 
 
-                    unread_status = "0";
-                    cv.put("unread_status",unread_status);
-                    if ((db.insert("records_table", null, cv)) != -1) {
+                    cv.put("unread_status", "0");
+                    if ((db.insert(DatabaseHandler.RECORDS_TABLE, null, cv)) != -1) {
                         status = "SUCCESS";
                     }
                 } else {
 
-                    db.update("records_table", cv, "server_id=?"
+                    db.update(DatabaseHandler.RECORDS_TABLE, cv, "server_id=?"
                             , new String[]{recordsModel.getServer_id()});
                     status = "SUCCESS";
                 }
@@ -381,7 +379,7 @@ public class EDataCacheInteractorRecordsTable {
                 cv.put("server_id", server_id);
                 cv.put("server_communication_status", "1");
 
-                db.update("records_table", cv, "id = ?"
+                db.update(DatabaseHandler.RECORDS_TABLE, cv, "id = ?"
                         , new String[]{String.valueOf(localCacheId)});
                 dataBoundary.onCacheChanged("cache changes successfully");
 
@@ -434,7 +432,7 @@ public class EDataCacheInteractorRecordsTable {
                 ContentValues cv = new ContentValues();
                 cv.put("local_uri_main", localMainUri);
 
-                db.update("records_table", cv, "id = ?"
+                db.update(DatabaseHandler.RECORDS_TABLE, cv, "id = ?"
                         , new String[]{String.valueOf(localCacheId)});
                 status = "SUCCESS";
 
@@ -483,7 +481,7 @@ public class EDataCacheInteractorRecordsTable {
                 ContentValues cv = new ContentValues();
                 cv.put("unread_status", "1");
 
-                db.update("records_table", cv,"from_id = ? OR " +
+                db.update(DatabaseHandler.RECORDS_TABLE, cv,"from_id = ? OR " +
                                 "to_id" +"= ? "
                         , new
                                 String[]{patient_id, patient_id});

@@ -35,8 +35,7 @@ public class Payloads {
         //parse value and read the decoded string
         JsonParser jsonParser = new JsonParser();
         JsonObject jsonObject = (JsonObject) jsonParser.parse(value);
-        value = jsonObject.get(key).getAsString();
-        return value;
+        return jsonObject.get(key).getAsString();
     }
 
     public static String getImageRecordDataInJSON(String record_id, String media_type, String image_title, String image_name, String image_record_date, String image_record_timestamp){

@@ -23,10 +23,7 @@ public class ModelRecentPatientFile {
         return patient_id;
     }
 
-    /**
-     * Returns the single payload field, despite the plural name.
-     */
-    public String getPayloads() {
+    public String getPayload() {
         return payload;
     }
 
@@ -56,7 +53,7 @@ public class ModelRecentPatientFile {
         if(modelRecentPatientRecord != null){
             for(int i=0;i<modelRecentPatientRecord.size();i++){
                 if(modelRecentPatientRecord.get(i) == null) return true;
-                if(modelRecentPatientRecord.get(i).getPatient_id() == null || modelRecentPatientRecord.get(i).getPayloads() == null
+                if(modelRecentPatientRecord.get(i).getPatient_id() == null || modelRecentPatientRecord.get(i).getPayload() == null
                         || modelRecentPatientRecord.get(i).getServer_id() == null){
                     return true;
                 }

@@ -104,7 +104,7 @@ public class EDataRestBoundary {
     }
 
     public String sendDoctorRegistrationDetailsRest(String baseUrl, String name, String mobile, String email, String registrationNumber, String hospital) {
-        return retrofitNewDoctorRegistration.sendDoctorRegistratonDataRest(baseUrl, name, mobile, email, registrationNumber, hospital);
+        return retrofitNewDoctorRegistration.sendDoctorRegistrationDataRest(baseUrl, name, mobile, email, registrationNumber, hospital);
     }
 
     public ModelConsultedPatientDetails[] getMyConsultedPatientsListRest(String baseUrl, String authToken) {

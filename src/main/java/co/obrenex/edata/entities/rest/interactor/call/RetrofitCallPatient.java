@@ -15,7 +15,7 @@ import retrofit.http.POST;
  */
 public class RetrofitCallPatient {
 
-    private interface RecAdderInterface {
+    private interface PhoneCallInterface {
         @POST(apiModifier)
         Call<Void> makePhoneCall(@Body PhoneCallRequest phoneCallRequest);
     }
@@ -31,7 +31,7 @@ public class RetrofitCallPatient {
                     .baseUrl(baseUrl + "call/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            RecAdderInterface service = retrofit.create(RecAdderInterface.class);
+            PhoneCallInterface service = retrofit.create(PhoneCallInterface.class);
             call = service.makePhoneCall(new PhoneCallRequest(authToken, toUserId));
             Response<Void> response = callServer();
             // Only 200 counts as success. A null response means execute() threw.

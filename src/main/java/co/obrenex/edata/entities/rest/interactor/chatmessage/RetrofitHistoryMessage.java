@@ -126,19 +126,19 @@ public class RetrofitHistoryMessage {
             String mm = date.substring(14, 16);
             String ss = date.substring(17, 19);
 
-            Date testDate = null;
+            Date parsedDate = null;
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             // The time is always read as GMT, whatever zone suffix the input carried.
             format.setTimeZone(TimeZone.getTimeZone("GMT"));
             try {
                 String DateStr = yy + "/" + MM + "/" + dd + " " + hh + ":" + mm + ":" + ss;
                 // On a parse error the date stays null instead of failing the whole message list.
-                testDate = format.parse(DateStr);
+                parsedDate = format.parse(DateStr);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return testDate;
+            return parsedDate;
         }
     }
 

@@ -64,14 +64,13 @@ public class RetrofitSendMessage {
         }
     }
 
-    Call<MsgResponse> c;
+    Call<MsgResponse> call;
     String TAG = "#RetrofitSendMessage";
 
     String serverId = null;
 
 
     public String sendMessageAndGetMsgId(String baseUrl, String authToken, String toUserId, int messageType, String message, Context context) {
-        String msgId;
         serverId = null;
         // context is required here, though the request body never uses it. A null context or any
         // null string argument skips the send.
@@ -87,7 +86,7 @@ public class RetrofitSendMessage {
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
             RxvChatInterface service = retrofit.create(RxvChatInterface.class);
-            c = service.send(new Msg(authToken, toUserId, messageType, message));
+            call = service.send(new Msg(authToken, toUserId, messageType, message));
             Response<MsgResponse> response = callServer();
             if (response != null) {
                 if (response.code() == 200) {
@@ -99,8 +98,7 @@ public class RetrofitSendMessage {
                 SlogAsync.sendLog(TAG, baseUrl + "chat/" + apiModifier, "apiResponse,responseCode:" + String.valueOf(response.code()));
             }
         }
-        msgId = serverId;
-        return msgId;
+        return serverId;
     }
 
     /**
@@ -109,7 +107,7 @@ public class RetrofitSendMessage {
     public Response<MsgResponse> callServer() {
         Response<MsgResponse> response = null;
         try {
-            response = c.execute();
+            response = call.execute();
         } catch (Exception e) {
         }
         return response;
@@ -134,21 +132,21 @@ public class RetrofitSendMessage {
             String mm = date.substring(14, 16);
             String ss = date.substring(17, 19);
 
-            Date testDate = null;
+            Date parsedDate = null;
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             format.setTimeZone(TimeZone.getTimeZone("GMT"));
             try {
                 String DateStr = yy + "/" + MM + "/" + dd + " " + hh + ":" + mm + ":" + ss;
                 Log.v(TAG, "My Date String: " + DateStr);
-                testDate = format.parse(DateStr);
-                Log.v(TAG, "Converted Date : " + testDate.toString());
+                parsedDate = format.parse(DateStr);
+                Log.v(TAG, "Converted Date : " + parsedDate.toString());
 
 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             // Null when the rebuilt string does not parse.
-            return testDate;
+            return parsedDate;
         }
     }
 

@@ -27,7 +27,7 @@ public class RetrofitObrenexNumbers {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        final RecordsInterface api = adapter.create(RecordsInterface.class);
+        final NumbersInterface api = adapter.create(NumbersInterface.class);
 
         // callServer runs whatever this field holds, so it must be assigned before callServer is
         // called.
@@ -59,7 +59,7 @@ public class RetrofitObrenexNumbers {
         return response;
     }
 
-    private interface RecordsInterface {
+    private interface NumbersInterface {
         @GET("get_no")
         Call<GetObrenexNumber> getNumber();
     }

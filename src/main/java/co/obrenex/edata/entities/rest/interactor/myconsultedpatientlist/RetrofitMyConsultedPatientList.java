@@ -20,13 +20,13 @@ public class RetrofitMyConsultedPatientList {
     public static String TAG = "#RetrofitMyConsultedPatientList";
 
     /**
-     * Returns the body on HTTP 200. Returns null for a null url or Token, for no response, or for
+     * Returns the body on HTTP 200. Returns null for a null url or token, for no response, or for
      * any other status.
      */
-    public ModelConsultedPatientDetails[] getMyConsultedPatientsRest(String url, String Token) {
+    public ModelConsultedPatientDetails[] getMyConsultedPatientsRest(String url, String token) {
         ModelConsultedPatientDetails[] patientDetailsList = null;
 
-        if (url == null || Token == null) {
+        if (url == null || token == null) {
             return patientDetailsList;
         }
 
@@ -40,9 +40,9 @@ public class RetrofitMyConsultedPatientList {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
-        final RecordsInterface api = adapter.create(RecordsInterface.class);
+        final PatientListInterface api = adapter.create(PatientListInterface.class);
 
-        call = api.getMyConsultedPatentList(new PatientListRequest(Token));
+        call = api.getMyConsultedPatientList(new PatientListRequest(token));
 
         Response<ModelConsultedPatientDetails[]> response = callServer();
 
@@ -70,11 +70,11 @@ public class RetrofitMyConsultedPatientList {
         return response;
     }
 
-    private interface RecordsInterface {
+    private interface PatientListInterface {
 
         @POST("getDoctorConsults")
         Call<ModelConsultedPatientDetails[]>
-        getMyConsultedPatentList(@Body PatientListRequest patientListRequest);
+        getMyConsultedPatientList(@Body PatientListRequest patientListRequest);
     }
 
     /**

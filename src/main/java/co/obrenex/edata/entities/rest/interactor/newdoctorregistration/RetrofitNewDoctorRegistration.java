@@ -16,7 +16,7 @@ public class RetrofitNewDoctorRegistration {
      * Returns "SUCCESS" only on HTTP 200; any other status, a failed request or a thrown exception
      * returns the error string.
      */
-    public String sendDoctorRegistratonDataRest(String baseUrl , String name , String contact_number , String email_id , String reg_id , String hospital_name){
+    public String sendDoctorRegistrationDataRest(String baseUrl , String name , String contact_number , String email_id , String reg_id , String hospital_name){
         String result="ERROR : in sendDoctorRegistrationData";
         Retrofit adapter = new Retrofit.Builder()
                 .baseUrl(baseUrl)

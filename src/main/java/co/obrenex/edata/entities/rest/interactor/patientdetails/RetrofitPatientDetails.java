@@ -83,7 +83,7 @@ public class RetrofitPatientDetails {
             return id;
         }
 
-        public String getIs_prome_code_valid() {
+        public String getIs_promo_code_valid() {
             return is_promo_code_valid;
         }
 

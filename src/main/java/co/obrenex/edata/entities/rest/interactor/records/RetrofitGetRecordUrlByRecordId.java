@@ -29,7 +29,7 @@ public class RetrofitGetRecordUrlByRecordId {
      * Returns null unless the server answers 200 with an attribute typed "URI".
      */
     public String getRecordUrlRest(String base_url, String token, String patientId, String recordId){
-        String recondUrl = null;
+        String recordUrl = null;
         // This pattern only applies to Date fields; ResponseRecordURI holds only string arrays.
         final String RFC3339_DATE_FORMAT_RECEIVING = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS";
         Gson gson = new GsonBuilder()
@@ -57,7 +57,7 @@ public class RetrofitGetRecordUrlByRecordId {
                     int indexOfUri = list_attrib_type.indexOf("URI");
                     // The bounds check covers an attribute array shorter than attribute_type.
                     if (indexOfUri >= 0 && indexOfUri < list_attrib.size() && list_attrib.get(indexOfUri) != null) {
-                        recondUrl = list_attrib.get(indexOfUri);
+                        recordUrl = list_attrib.get(indexOfUri);
                     }
                 }
 
@@ -67,7 +67,7 @@ public class RetrofitGetRecordUrlByRecordId {
 
         }
 
-        return recondUrl;
+        return recordUrl;
     }
 
     private interface RecordInterface {

@@ -28,11 +28,11 @@ public class RetrofitPatientRecords {
      * Null means a null argument, a failed request or a non-200 status; callers cannot tell which.
      */
     public RecordDataSet[] getRecords (String baseUrl, String userToken,String userId){
-        RecordDataSet[] response = null;
+        RecordDataSet[] records = null;
 
         // Any null argument returns null without making a request.
         if(baseUrl == null  || userToken == null || userId == null){
-            return response;
+            return records;
         }
         // Date fields of RecordDataSet in the response are parsed with this pattern.
         final String RFC3339_DATE_FORMAT_RECEIVING = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS";
@@ -49,13 +49,13 @@ public class RetrofitPatientRecords {
         Response<RecordDataSet[]> sResponse = callServer();
         if(sResponse!=null) {
             if (sResponse.code() == HttpURLConnection.HTTP_OK) {
-                response = sResponse.body();
+                records = sResponse.body();
             }
             // Every status code is logged, including errors.
             SlogAsync.sendLog(TAG,baseUrl+"rec/get","apiResponse,responseCode:"+String.valueOf(sResponse.code()));
         }
 
-        return response;
+        return records;
     }
 
     private interface RecordsInterface {

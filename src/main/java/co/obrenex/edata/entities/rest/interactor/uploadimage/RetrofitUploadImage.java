@@ -65,14 +65,14 @@ public class RetrofitUploadImage {
                     .build();
             api = adapter.create(RecAdderInterface.class);
 
-            return UploadImageAndReturnRecordId();
+            return uploadImageAndReturnRecordId();
         }else{
             return null;
         }
 
     }
 
-    private String UploadImageAndReturnRecordId(){
+    private String uploadImageAndReturnRecordId(){
         String record = null;
         try{
             Call<GetUrlResponse> callToGetUrl = api.getUrl();
@@ -88,7 +88,6 @@ public class RetrofitUploadImage {
             InputStream picStream = context.getContentResolver().openInputStream(mImage);
             // Reads the whole image into memory before uploading.
             final byte[] picture = IoUtils.readAllBytesAndClose(picStream);
-            int sizeKb = picture.length/1024;
 
             // The blob is written before the record is added, so a failure after this leaves an
             // uploaded blob with no record.
@@ -192,7 +191,7 @@ public class RetrofitUploadImage {
         // language, so they are parsed in English.
         DateFormat dateFormat = new SimpleDateFormat(INTERNAL_CONVERSION_DATE_FORMAT_RECORD, Locale.US);
 
-        //this format is also to hold onlt date format only and not a particular date
+        //this format is also to hold only date format only and not a particular date
         DateFormat dateFormat2 = new SimpleDateFormat(RFC3339_DATE_FORMAT_SENDING_RECORD, Locale.getDefault());
 
         // code to get current date with timezone

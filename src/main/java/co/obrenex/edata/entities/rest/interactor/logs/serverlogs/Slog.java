@@ -25,9 +25,9 @@ public class Slog {
     public static String platform = "CAD";
     public static String baseUrl = Consts.BASE_URL;
     static String TAG = "#Slog";
-    static String activityTaG;
+    static String lastActivityTag;
     static String event;
-    static String eventTags2;
+    static String lastEventTags;
 
 
     /**
@@ -39,15 +39,15 @@ public class Slog {
         if (activityTag != null && event != null && eventTags != null) {
 
 
-            eventTags2 = eventTags;
+            lastEventTags = eventTags;
 
-            activityTaG = activityTag;
+            lastActivityTag = activityTag;
             Slog.event = event;
 
             if (Consts.LOCAL_LOGS) {
                 // Logcat gets the activity tag as tag and the event as message; eventTags are not
                 // printed.
-                Log.v(activityTaG, Slog.event);
+                Log.v(lastActivityTag, Slog.event);
             }
 
             if (Consts.SERVER_LOGS) {
@@ -58,7 +58,7 @@ public class Slog {
 
                 if (token == null ||
                         appVersion == null || platform == null ||
-                        eventTags == null || activityTaG == null) {
+                        eventTags == null || lastActivityTag == null) {
                     return;
                 }
                 // Analytics exceptions are swallowed so the server log is still sent.
@@ -83,7 +83,7 @@ public class Slog {
      * This function sends the data to server
      */
 
-    static void sendDataToServer(String activityTaG, String event, String eventTags2) {
+    static void sendDataToServer(String activityTag, String event, String eventTags) {
 
         final Retrofit adapter = new Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -93,8 +93,8 @@ public class Slog {
 
         final LogDataInterface api = adapter.create(LogDataInterface.class);
 
-        Call<Void> call = api.sendLog(new LogData(activityTaG,
-                appVersion, event, eventTags2, platform, token));
+        Call<Void> call = api.sendLog(new LogData(activityTag,
+                appVersion, event, eventTags, platform, token));
 
         // enqueue returns at once, so sendLog does not wait for the server. A non-200 status or a
         // failure is only noted in logcat and is never retried.

@@ -21,9 +21,9 @@ public class SlogAsync {
     public static String platform = "CAD";
     public static String baseUrl = Consts.BASE_URL;
     static String TAG = "#Slog";
-    static String activityTaG;
+    static String lastActivityTag;
     static String event;
-    static String eventTags2;
+    static String lastEventTags;
 
 
     public static void sendLog(String activityTag, String event, String eventTags) {
@@ -33,16 +33,16 @@ public class SlogAsync {
 
             // These static fields are overwritten by each call that passes the null check;
             // sendDataToServer is handed this call's own values, so concurrent calls don't mix.
-            eventTags2 = eventTags;
+            lastEventTags = eventTags;
 
-            activityTaG = activityTag;
+            lastActivityTag = activityTag;
             SlogAsync.event = event;
 
 
             if (Consts.SERVER_LOGS_ASYNC) {
                 if (token == null ||
                         appVersion == null || platform == null ||
-                        eventTags == null || activityTaG == null) {
+                        eventTags == null || lastActivityTag == null) {
                     return;
                 }
 
@@ -58,7 +58,7 @@ public class SlogAsync {
      * This function sends the data to server
      */
 
-    static void sendDataToServer(String activityTaG, String event, String eventTags2) {
+    static void sendDataToServer(String activityTag, String event, String eventTags) {
         try {
             final Retrofit adapter = new Retrofit.Builder()
                     .baseUrl(baseUrl)
@@ -68,8 +68,8 @@ public class SlogAsync {
 
             final LogDataInterface api = adapter.create(LogDataInterface.class);
 
-            Call<Void> call = api.sendLog(new LogData(activityTaG,
-                    appVersion, event, eventTags2, platform, token));
+            Call<Void> call = api.sendLog(new LogData(activityTag,
+                    appVersion, event, eventTags, platform, token));
 
             // The response is ignored. Any exception is printed and dropped, so a logging failure
             // never reaches the caller.
