@@ -57,8 +57,8 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
 
     @Override
     public ViewHolderConsultedPatients onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflateRecylcerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_recycler_view, parent, false);
-        ViewHolderConsultedPatients viewHolderConsultedPatients = new ViewHolderConsultedPatients(inflateRecylcerView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_recycler_view, parent, false);
+        ViewHolderConsultedPatients viewHolderConsultedPatients = new ViewHolderConsultedPatients(itemView);
         return viewHolderConsultedPatients;
     }
 
@@ -161,7 +161,7 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
 
 
     /**
-     * Parses the first 19 characters of ts as a UTC timestamp, such as "yyyy-MM-ddTHH:mm:ss". Any
+     * Parses the first 19 characters of date as a UTC timestamp, such as "yyyy-MM-ddTHH:mm:ss". Any
      * fractional part or zone suffix beyond that is cut off. On any failure the truncated or
      * original string is returned instead.
      */
@@ -217,7 +217,7 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
      * if anything throws.
      */
     public String getAge(int year, int month, int day) {
-        String ageNw = "";
+        String age = "";
         int ageInt = 0;
         try {
             Calendar dob = Calendar.getInstance();
@@ -231,12 +231,11 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
                 ageInt--;
             }
 
-            Integer ageInteger = new Integer(ageInt);
-            ageNw = ageInteger.toString();
+            age = Integer.toString(ageInt);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ageNw;
+        return age;
     }
 
     @Override

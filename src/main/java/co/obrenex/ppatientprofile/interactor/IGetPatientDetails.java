@@ -38,20 +38,16 @@ public class IGetPatientDetails {
      * field, so the cached model changes only after getParticularPatientDetails is called again.
      */
     public String getPatientDetailsFromRest(Context context, String patientId) {
-        String stringStatus;
         ModelPatientDetails modelPatientDetails;
-        String baseURl = Consts.BASE_URL;
         String myToken = eDataBoundary.getMyToken(context);
 
-        modelPatientDetails = eDataBoundary.getPatientDetailsFromRest(baseURl, myToken, patientId);
+        modelPatientDetails = eDataBoundary.getPatientDetailsFromRest(Consts.BASE_URL, myToken, patientId);
 
         if(modelPatientDetails == null){
             return "ERROR : modelPatientDetails is null";
         }
 
-        stringStatus = eDataBoundary.setPatientDetails(context, modelPatientDetails);
-
-        return stringStatus;
+        return eDataBoundary.setPatientDetails(context, modelPatientDetails);
     }
 
     public String getAddress() {

@@ -91,8 +91,8 @@ public class PatientProfileActivity extends AppCompatActivity {
         // The server refresh runs only when the caller passes "callRestApi". After a successful
         // save, the screen is re-rendered from local storage.
         if (getIntent().hasExtra("callRestApi")) {
-            BackgroundDownloadConsultedPatientList backgroundDownloadConsultedPatientList = new BackgroundDownloadConsultedPatientList();
-            backgroundDownloadConsultedPatientList.execute();
+            BackgroundDownloadPatientDetails backgroundDownloadPatientDetails = new BackgroundDownloadPatientDetails();
+            backgroundDownloadPatientDetails.execute();
         }
 
         recordsButton.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class PatientProfileActivity extends AppCompatActivity {
     }
 
     public String getAge(int year, int month, int day) {
-        String ageNw = "";
+        String age = "";
         int ageInt = 0;
         try {
             Calendar dob = Calendar.getInstance();
@@ -206,12 +206,11 @@ public class PatientProfileActivity extends AppCompatActivity {
                 ageInt--;
             }
 
-            Integer ageInteger = new Integer(ageInt);
-            ageNw = ageInteger.toString();
+            age = Integer.toString(ageInt);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ageNw;
+        return age;
     }
 
 
@@ -246,7 +245,7 @@ public class PatientProfileActivity extends AppCompatActivity {
      * doInBackground runs off the main thread, so it only fetches and stores. The indicators and
      * the re-render are handled in onPreExecute and onPostExecute on the main thread.
      */
-    class BackgroundDownloadConsultedPatientList extends AsyncTask<Void, Integer, Integer> {
+    class BackgroundDownloadPatientDetails extends AsyncTask<Void, Integer, Integer> {
         String status;
 
         @Override
