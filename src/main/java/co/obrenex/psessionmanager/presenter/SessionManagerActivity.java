@@ -204,7 +204,7 @@ public class SessionManagerActivity extends AppCompatActivity
 
             if(result==1)
             {
-                // On success, availability already set to AVAILABLE, the contact is written before
+                // On success (availability is already AVAILABLE), the contact is written before
                 // the result is sent back.
                 AddPhoneContact.writePhoneContact(SessionManagerActivity.this);
                 Intent intent = new Intent();
